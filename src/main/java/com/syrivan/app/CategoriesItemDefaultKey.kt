@@ -1,0 +1,8 @@
+package com.syrivan.app
+
+/**
+ * Returns null for every item, whatever the item is.
+ */
+internal object CategoriesItemDefaultKey : Function1<Any?, Any?> {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,12 @@
+package com.syrivan.app
+
+import com.syrivan.app.data.model.RemoteAd
+
+/**
+ * Holds the ad given at creation, so a click reports that ad even after the list changes.
+ */
+private class HomeAdClickAction(private val onAdClick: (RemoteAd) -> Unit, private val ad: RemoteAd) : Function0<Unit> {
+    override fun invoke() {
+        onAdClick(ad)
+    }
+}

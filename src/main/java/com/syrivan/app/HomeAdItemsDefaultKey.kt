@@ -1,0 +1,8 @@
+package com.syrivan.app
+
+private object HomeAdItemsDefaultKey : (Any) -> Any? {
+    /**
+     * Returns null for every item, whatever its type.
+     */
+    override fun invoke(item: Any): Any? = null
+}

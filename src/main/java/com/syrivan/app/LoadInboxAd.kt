@@ -1,0 +1,40 @@
+package com.syrivan.app
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.syrivan.app.core.session.SessionManager
+import com.syrivan.app.data.model.ChatConversation
+import com.syrivan.app.data.model.RemoteAd
+import com.syrivan.app.data.remote.RemoteResult
+import com.syrivan.app.data.repository.AdsRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Mesaje: încarcă anunțul și marchează revenirea la inbox prin [returnToChatInboxAfterAd],
+ * fără conversație de revenire.
+ */
+internal suspend fun loadInboxAd(
+    snackbarHostState: SnackbarHostState,
+    adId: String,
+    returnConversationAfterAd: MutableState<ChatConversation?>,
+    returnToChatInboxAfterAd: MutableState<Boolean>,
+    selectedAd: MutableState<RemoteAd?>,
+    selectedTab: MutableIntState,
+) {
+    val result = withContext(Dispatchers.IO) { AdsRepository.getAd(adId, SessionManager.token()) }
+    // On Error both return values keep what they held before, and only the message is shown.
+    when (result) {
+        is RemoteResult.Success -> {
+            // Clears any conversation left from an earlier chat jump, so the return goes to the
+            // inbox rather than a stale chat.
+            returnConversationAfterAd.value = null
+            returnToChatInboxAfterAd.value = true
+            selectedAd.value = result.data
+            selectedTab.intValue = 0
+        }
+
+        is RemoteResult.Error -> snackbarHostState.showSnackbar(result.message)
+    }
+}

@@ -1,0 +1,12 @@
+package com.syrivan.app
+
+import com.syrivan.app.data.model.SyrivanCategoryNode
+import com.syrivan.app.data.remote.RemoteResult
+import com.syrivan.app.data.repository.CreateAdV2Repository
+
+private class TaxonomyResultLoader {
+    /**
+     * Fetches the whole category tree in one call, with no paging.
+     */
+    suspend fun load(): RemoteResult<List<SyrivanCategoryNode>> = CreateAdV2Repository.getCategoryTree()
+}

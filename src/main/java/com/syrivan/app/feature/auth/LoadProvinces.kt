@@ -1,0 +1,8 @@
+package com.syrivan.app.feature.auth
+
+import com.syrivan.app.data.repository.AuthRepository
+
+/**
+ * Takes no filter; cities are later loaded per province id.
+ */
+private suspend fun loadProvinces() = AuthRepository.getProvinces()

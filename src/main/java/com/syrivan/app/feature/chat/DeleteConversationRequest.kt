@@ -1,0 +1,13 @@
+package com.syrivan.app.feature.chat
+
+import com.syrivan.app.data.model.ChatConversation
+import com.syrivan.app.data.remote.RemoteResult
+import com.syrivan.app.data.repository.ChatRepository
+
+internal suspend fun deleteConversationRequest(
+    target: ChatConversation,
+    token: String?,
+): RemoteResult<Boolean> {
+    // Only the conversation id is sent; the token may be null.
+    return ChatRepository.deleteConversation(target.id, token)
+}

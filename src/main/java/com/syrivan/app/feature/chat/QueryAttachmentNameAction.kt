@@ -1,0 +1,16 @@
+package com.syrivan.app.feature.chat
+
+import android.content.Context
+import android.net.Uri
+
+private class QueryAttachmentNameAction(
+    private val context: Context,
+    private val uri: Uri
+) {
+    /**
+     * Whatever the helper returns is passed through unchanged, including null.
+     */
+    fun run(): String? {
+        return queryChatAttachmentName(context, uri)
+    }
+}

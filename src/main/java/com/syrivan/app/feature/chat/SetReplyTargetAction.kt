@@ -1,0 +1,15 @@
+package com.syrivan.app.feature.chat
+
+import com.syrivan.app.data.model.ChatMessage
+
+private class SetReplyTargetAction(
+    private val message: ChatMessage,
+    private val replyTarget: androidx.compose.runtime.MutableState<ChatMessage?>
+) : () -> Unit {
+    /**
+     * A () -> Unit callback that marks this message as the reply target.
+     */
+    override fun invoke() {
+        setReplyTarget(replyTarget, message)
+    }
+}

@@ -1,0 +1,20 @@
+package com.syrivan.app.feature.chat
+
+import com.syrivan.app.data.model.ChatMessage
+
+private class StartMessageSelectionAction(
+    private val message: ChatMessage,
+    private val selectionMode: androidx.compose.runtime.MutableState<Boolean>,
+    private val selectedMessageIds: androidx.compose.runtime.MutableState<Set<String>>
+) : () -> Unit {
+    /**
+     * A () -> Unit callback that turns on selection mode with this message's id already selected.
+     */
+    override fun invoke() {
+        startMessageSelection(
+            selectionMode = selectionMode,
+            selectedMessageIds = selectedMessageIds,
+            initialMessageId = message.id
+        )
+    }
+}

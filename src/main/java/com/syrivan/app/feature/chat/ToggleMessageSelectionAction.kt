@@ -1,0 +1,21 @@
+package com.syrivan.app.feature.chat
+
+import com.syrivan.app.data.model.ChatMessage
+
+private class ToggleMessageSelectionAction(
+    private val message: ChatMessage,
+    private val selectedMessageIds: androidx.compose.runtime.MutableState<Set<String>>,
+    private val selectionMode: androidx.compose.runtime.MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Lets this class be passed wherever a () -> Unit callback is expected. It toggles this
+     * message's id in the selection.
+     */
+    override fun invoke() {
+        toggleMessageSelection(
+            selectedMessageIds = selectedMessageIds,
+            selectionMode = selectionMode,
+            messageId = message.id
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.syrivan.app.feature.createad
+
+import com.syrivan.app.data.model.SyrivanCity
+import com.syrivan.app.data.model.SyrivanProvince
+import com.syrivan.app.data.remote.RemoteResult
+import com.syrivan.app.data.repository.CreateAdV2Repository
+
+private suspend fun loadCities(
+    province: SyrivanProvince
+): RemoteResult<List<SyrivanCity>> {
+    // Requests the cities of the given province by its id only, and returns the result unchanged.
+    return CreateAdV2Repository.getCities(province.id)
+}

@@ -1,0 +1,11 @@
+package com.syrivan.app.feature.myads
+
+class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, else IndexOutOfBoundsException is thrown.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,65 @@
+package com.syrivan.app.feature.myads
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.syrivan.app.data.model.QuotaCategoryItem
+import com.syrivan.app.data.payment.BazaarPurchaseCoordinator
+
+/**
+ * The states are shared with the caller, so one card's purchase changes what every card shows.
+ */
+class QuotaItemContent(
+    private val items: List<QuotaCategoryItem>,
+    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+    private val buyingCategoryId: androidx.compose.runtime.MutableState<String?>,
+    private val error: androidx.compose.runtime.MutableState<String?>,
+    private val message: androidx.compose.runtime.MutableState<String?>,
+    private val refreshKey: androidx.compose.runtime.MutableIntState,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        val item = items[index]
+        // A single stored id means only one category shows as buying at a time.
+        val isBuying = buyingCategoryId.value == item.categoryId
+        // Every purchase outcome clears buyingCategoryId so the card never stays busy. Only
+        // success bumps refreshKey, and a blank success message falls back to one naming the
+        // category.
+        QuotaCategoryCard(
+            item = item,
+            isBuying = isBuying,
+            onClick = {
+                val authToken = com.syrivan.app.core.session.SessionManager.token()
+                if (authToken.isNullOrBlank()) {
+                    // Without a token this returns before any purchase, leaving an earlier message
+                    // in place.
+                    error.value = "نشست کاربری معتبر نیست"
+                    return@QuotaCategoryCard
+                }
+                buyingCategoryId.value = item.categoryId
+                message.value = null
+                error.value = null
+                BazaarPurchaseCoordinator.purchase(
+                    scope = coroutineScope,
+                    token = authToken,
+                    productCode = "EXTRA_AD_PACK",
+                    categoryId = item.categoryId,
+                    onSuccess = { doneMessage ->
+                        buyingCategoryId.value = null
+                        message.value = doneMessage.ifBlank {
+                            "یک ظرفیت جدید برای «${item.categoryName}» فعال شد."
+                        }
+                        refreshKey.intValue += 1
+                    },
+                    onFailure = { failureMessage ->
+                        buyingCategoryId.value = null
+                        error.value = failureMessage
+                    },
+                    onCancelled = {
+                        buyingCategoryId.value = null
+                        message.value = "پرداخت لغو شد."
+                    },
+                )
+            },
+        )
+    }
+}

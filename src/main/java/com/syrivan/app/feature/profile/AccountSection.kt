@@ -1,0 +1,17 @@
+package com.syrivan.app.feature.profile
+
+/**
+ * Declaration order fixes each entry's ordinal and position in entries.
+ */
+private enum class AccountSection {
+    HOME,
+    QUOTA,
+    PROFILE,
+    FAVORITES,
+    FINANCE,
+    SECURITY,
+    LEGAL,
+    SUPPORT,
+    RECENT,
+    ABOUT
+}

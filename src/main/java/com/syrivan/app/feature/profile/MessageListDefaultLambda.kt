@@ -1,0 +1,9 @@
+package com.syrivan.app.feature.profile
+
+/** Default contentType for the support messages items block: always null. */
+object MessageListDefaultLambda : Function1<Any?, Nothing?> {
+    /**
+     * Ignores the item, so every row gets the same null result.
+     */
+    override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,13 @@
+package com.syrivan.app.feature.profile
+
+import com.syrivan.app.data.model.RemoteAd
+
+private class RecentAdsKeyAt(
+    private val key: (RemoteAd) -> Any,
+    private val items: List<RemoteAd>
+) : (Int) -> Any {
+    /**
+     * Index must lie within items, or the list lookup throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,8 @@
+package com.syrivan.app.feature.profile
+
+/**
+ * Shared stateless function that ignores its argument and always returns null.
+ */
+private object RecentAdsNullLambda : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,9 @@
+package com.syrivan.app.feature.profile
+
+import com.syrivan.app.data.repository.AccountRepository
+
+/**
+ * Runs in the caller's coroutine context; no dispatcher is chosen here.
+ */
+private suspend fun requestDeleteOtpResult(token: String) =
+    AccountRepository.requestDeleteOtp(token)

@@ -1,0 +1,12 @@
+package com.syrivan.app.feature.profile
+
+/** contentTypeLambda for the support list items block. */
+class SupportListContentTypeLambda<T : Any>(
+ private val contentType: (T) -> Any?,
+ private val items: List<T>,
+  ) : Function1<Int, Any?> {
+    /**
+     * Returns whatever contentType yields, including null, for that item.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,12 @@
+package com.syrivan.app.feature.profile
+
+/** keyLambda for the support ticket items block. */
+class TicketListKeyLambda<T : Any>(
+ private val key: (T) -> Any,
+ private val items: List<T>,
+  ) : Function1<Int, Any> {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}
