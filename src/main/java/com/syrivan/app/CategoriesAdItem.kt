@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.syrivan.app.data.model.RemoteAd
 
 @Composable
-private fun LazyItemScope.CategoriesAdItem(index: Int, items: List<RemoteAd>, onAdClick: (RemoteAd) -> Unit) {
+internal fun LazyItemScope.CategoriesAdItem(index: Int, items: List<RemoteAd>, onAdClick: (RemoteAd) -> Unit) {
     // The click passes the same ad instance that this card renders.
     val ad = items[index]
     SyrivanAdCardV2(ad = ad, onClick = { onAdClick(ad) })

@@ -4,7 +4,7 @@ import com.syrivan.app.data.model.SyrivanCity
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.HomeExtrasRepository
 
-private class CityListLoader {
+internal class CityListLoader {
     /**
      * Loads the full city list in one unpaged request.
      */

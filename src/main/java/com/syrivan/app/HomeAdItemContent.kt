@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.syrivan.app.data.model.RemoteAd
 
-private class HomeAdItemContent(
+internal class HomeAdItemContent(
     private val items: List<RemoteAd>,
     private val onAdClick: (RemoteAd) -> Unit
 ) {

@@ -2,7 +2,7 @@ package com.syrivan.app
 
 import com.syrivan.app.data.model.RemoteAd
 
-private class HomeAdItemsContentType(
+internal class HomeAdItemsContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<RemoteAd>
 ) : (Int) -> Any? {

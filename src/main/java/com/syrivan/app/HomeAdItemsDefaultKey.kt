@@ -1,6 +1,6 @@
 package com.syrivan.app
 
-private object HomeAdItemsDefaultKey : (Any) -> Any? {
+internal object HomeAdItemsDefaultKey : (Any) -> Any? {
     /**
      * Returns null for every item, whatever its type.
      */

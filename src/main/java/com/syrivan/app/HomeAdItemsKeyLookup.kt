@@ -2,7 +2,7 @@ package com.syrivan.app
 
 import com.syrivan.app.data.model.RemoteAd
 
-private class HomeAdItemsKeyLookup(
+internal class HomeAdItemsKeyLookup(
     private val key: (Any) -> Any,
     private val items: List<RemoteAd>
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.syrivan.app.data.model.FeedCategory
 
-private class HomeCategoryItemContent(
+internal class HomeCategoryItemContent(
     private val items: List<FeedCategory>,
     private val selectedCategory: MutableState<FeedCategory?>
 ) {

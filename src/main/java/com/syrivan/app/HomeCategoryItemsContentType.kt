@@ -2,7 +2,7 @@ package com.syrivan.app
 
 import com.syrivan.app.data.model.FeedCategory
 
-private class HomeCategoryItemsContentType(
+internal class HomeCategoryItemsContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<FeedCategory>
 ) : (Int) -> Any? {

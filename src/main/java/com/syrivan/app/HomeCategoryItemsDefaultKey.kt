@@ -1,6 +1,6 @@
 package com.syrivan.app
 
-private object HomeCategoryItemsDefaultKey : (Any) -> Any? {
+internal object HomeCategoryItemsDefaultKey : (Any) -> Any? {
     /**
      * Returns null for every item, whatever its type.
      */

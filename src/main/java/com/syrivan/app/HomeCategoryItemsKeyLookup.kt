@@ -2,7 +2,7 @@ package com.syrivan.app
 
 import com.syrivan.app.data.model.FeedCategory
 
-private class HomeCategoryItemsKeyLookup(
+internal class HomeCategoryItemsKeyLookup(
     private val key: (Any) -> Any,
     private val items: List<FeedCategory>
 ) : (Int) -> Any {

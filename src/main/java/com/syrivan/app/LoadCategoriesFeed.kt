@@ -12,9 +12,9 @@ import com.syrivan.app.data.repository.AdsRepository
  */
 suspend fun loadCategoriesFeed(selectedCategory: MutableState<SyrivanCategoryNode?>): RemoteResult<FeedPage> = AdsRepository.getSmartFeed(
     search = "",
-    cityIds = null,
+    cityId = null,
     categoryId = selectedCategory.value?.id,
     sort = "NEWEST",
     page = 1,
-    pageSize = 30
+    limit = 30
 )

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun loadMoreHomeFeed(
+internal suspend fun loadMoreHomeFeed(
     loadingMore: MutableState<Boolean>,
     hasMore: MutableState<Boolean>,
     selectedCityIds: List<String>,
@@ -33,12 +33,12 @@ private suspend fun loadMoreHomeFeed(
         when (val result = withContext(Dispatchers.IO) {
             AdsRepository.getSmartFeed(
                 search = search.value.trim(),
-                cityIds = null,
-                cityId = selectedCityIds,
+                cityId = null,
+                cityIds = selectedCityIds,
                 categoryId = selectedCategory.value?.id,
                 sort = sortMode,
                 page = page.intValue + 1,
-                pageSize = 30
+                limit = 30
             )
         }) {
             is RemoteResult.Success -> {

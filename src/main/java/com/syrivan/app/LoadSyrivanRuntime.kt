@@ -7,4 +7,4 @@ import com.syrivan.app.data.repository.SyrivanRuntimeState
 /**
  * No dispatcher switch here; the call runs on the caller's context.
  */
-private suspend fun loadSyrivanRuntime(): RemoteResult<SyrivanRuntimeState> = RuntimeControlRepository.getRuntime()
+internal suspend fun loadSyrivanRuntime(): RemoteResult<SyrivanRuntimeState> = RuntimeControlRepository.getRuntime()

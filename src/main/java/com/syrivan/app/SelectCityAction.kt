@@ -2,7 +2,7 @@ package com.syrivan.app
 
 import com.syrivan.app.data.model.SyrivanCity
 
-private class SelectCityAction(
+internal class SelectCityAction(
     private val onSelect: (SyrivanCity) -> Unit,
     private val city: SyrivanCity,
     private val onDismiss: () -> Unit

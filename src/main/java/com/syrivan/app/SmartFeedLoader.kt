@@ -6,7 +6,7 @@ import com.syrivan.app.data.model.FeedPage
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.AdsRepository
 
-private class SmartFeedLoader(
+internal class SmartFeedLoader(
     private val selectedCityIds: List<String>,
     private val sortMode: String,
     private val search: MutableState<String>,
@@ -18,8 +18,8 @@ private class SmartFeedLoader(
      */
     suspend fun load(): RemoteResult<FeedPage> = AdsRepository.getSmartFeed(
         search = search.value.trim(),
-        category = null,
-        locationIds = selectedCityIds,
+        cityId = null,
+        cityIds = selectedCityIds,
         categoryId = selectedCategory.value?.id,
         sort = sortMode,
         page = 1,

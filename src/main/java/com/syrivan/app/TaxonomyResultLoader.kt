@@ -4,7 +4,7 @@ import com.syrivan.app.data.model.SyrivanCategoryNode
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.CreateAdV2Repository
 
-private class TaxonomyResultLoader {
+internal class TaxonomyResultLoader {
     /**
      * Fetches the whole category tree in one call, with no paging.
      */

@@ -11,5 +11,6 @@ data class QuotaPurchaseResult(
     val purchasedExtra: Int,
     val limit: Int,
     val activeCount: Int,
-    val remaining: Int
+    val remaining: Int,
+    val chargedAmount: Int = 0
 )

@@ -46,11 +46,11 @@ object BazaarPurchaseCoordinator {
                     // removes it here.
                     BazaarPendingPurchaseStore.save(pending)
                     BazaarBillingProvider.manager().purchase(
-                        sku = prepared.data.productId,
+                        productId = prepared.data.productId,
                         payload = prepared.data.payload,
                         8301,
                         onSuccess = { purchaseInfo -> verifyAndConsume(scope, token, pending, purchaseInfo, onSuccess, onError) },
-                        onError = { exception -> onError(exception.message ?: "شروع پرداخت بازار ناموفق بود.") },
+                        onFailed = { exception -> onError(exception.message ?: "شروع پرداخت بازار ناموفق بود.") },
                         onCanceled = {
                             BazaarPendingPurchaseStore.remove(pending.paymentId)
                             onCanceled()
@@ -69,7 +69,7 @@ object BazaarPurchaseCoordinator {
         val pendingItems = BazaarPendingPurchaseStore.forUser(userId)
         if (pendingItems.isEmpty()) return
         BazaarBillingProvider.manager().recover(
-            onSuccess = { purchaseInfos ->
+            onProducts = { purchaseInfos ->
                 purchaseInfos.forEach { purchaseInfo ->
                     val pending = pendingItems.firstOrNull {
                         // A purchase matches only when both product id and payload equal a stored
@@ -80,7 +80,7 @@ object BazaarPurchaseCoordinator {
                     verifyAndConsume(scope, token, pending, purchaseInfo, onVerified = {}, onError = {})
                 }
             },
-            onError = {},
+            onFailed = {},
         )
     }
 
@@ -119,7 +119,7 @@ object BazaarPurchaseCoordinator {
                     BazaarBillingProvider.manager().consume(
                         purchaseToken = purchaseInfo.purchaseToken,
                         onSuccess = { BazaarPendingPurchaseStore.remove(pending.paymentId) },
-                        onError = {},
+                        onFailed = {},
                     )
                 }
             }

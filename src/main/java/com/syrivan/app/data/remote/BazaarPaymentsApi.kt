@@ -32,7 +32,7 @@ object BazaarPaymentsApi {
                 }
             val response = SyrivanHttpClient.post(
                 path = "/api/payments/bazaar/prepare",
-                body = body.toString(),
+                jsonBody = body.toString(),
                 token = token,
             )
             val json = JSONObject(response.body)
@@ -85,7 +85,7 @@ object BazaarPaymentsApi {
                 .put("payload", payload)
             val response = SyrivanHttpClient.post(
                 path = "/api/payments/bazaar/verify",
-                body = body.toString(),
+                jsonBody = body.toString(),
                 token = token,
             )
             val json = JSONObject(response.body)

@@ -82,7 +82,7 @@ object HomeExtrasApi {
                             freeLimit = item.optInt("freeLimit", 3),
                             vipExtra = item.optInt("vipExtra", 0),
                             purchasedExtra = item.optInt("purchasedExtra", 0),
-                            extraAdPrice = item.optInt("extraAdPrice", item.optInt("unitPrice", 0)),
+                            unitPrice = item.optInt("extraAdPrice", item.optInt("unitPrice", 0)),
                             quotaMessage = item.optString("quotaMessage", "").takeIf { it.isNotBlank() && it != "null" },
                             limit = item.optInt("limit", 3),
                             activeCount = item.optInt("activeCount", 0),
@@ -143,7 +143,8 @@ object HomeExtrasApi {
                     purchasedExtra = quota.optInt("purchasedExtra", 0),
                     limit = quota.optInt("limit", 3),
                     activeCount = quota.optInt("activeCount", 0),
-                    remaining = quota.optInt("remaining", 0)
+                    remaining = quota.optInt("remaining", 0),
+                    chargedAmount = json.optInt("chargedAmount", 0)
                 )
             )
         } catch (e: Exception) {

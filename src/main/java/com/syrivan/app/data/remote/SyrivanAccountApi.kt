@@ -208,7 +208,7 @@ object SyrivanAccountApi {
             // The boundary must not appear inside the image bytes. A millisecond timestamp makes a
             // clash unlikely but does not rule it out.
             val boundary = "----SyrivanAvatar${System.currentTimeMillis()}"
-            connection = (URL("https://api.example/".trimEnd('/') + "/api/account/avatar").openConnection() as HttpURLConnection).apply {
+            connection = (URL(SyrivanHttpClient.url("/api/account/avatar")).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 20000
                 readTimeout = 30000

@@ -134,10 +134,10 @@ private fun parseSmartFeedAd(item: JSONObject): RemoteAd {
         category = categoryName,
         status = item.string("status"),
         createdAt = item.string("createdAt"),
-        imageUrls = imageUrls,
+        images = imageUrls,
         userId = item.string("userId"),
-        userName = item.string("sellerName"),
-        userAvatar = item.string("sellerAvatar"),
+        sellerName = item.string("sellerName"),
+        sellerAvatar = item.string("sellerAvatar"),
         sellerPhone = item.string("sellerPhone"),
         contactPhoneVisible = item.optBoolean("contactPhoneVisible", true),
         contactChatEnabled = item.optBoolean("contactChatEnabled", true),
@@ -366,7 +366,7 @@ fun createAd(request: CreateAdRequest, token: String): RemoteResult<RemoteAd> {
         json.put("attributes", attributesJson)
 
         val imagesArray = JSONArray()
-        request.images.forEach { imagesArray.put(it) }
+        request.imageUrls.forEach { imagesArray.put(it) }
         json.put("images", imagesArray)
 
         val response = SyrivanHttpClient.post("/api/ads", json.toString(), token)
@@ -430,10 +430,10 @@ fun createAd(request: CreateAdRequest, token: String): RemoteResult<RemoteAd> {
         category = category,
         status = item.optNullableString("status"),
         createdAt = item.optNullableString("createdAt"),
-        imageUrls = imageUrls,
+        images = imageUrls,
         userId = item.optNullableString("userId") ?: user?.optNullableString("id"),
-        userName = user?.optNullableString("name"),
-        userAvatar = user?.optNullableString("avatar"),
+        sellerName = user?.optNullableString("name"),
+        sellerAvatar = user?.optNullableString("avatar"),
         sellerPhone = item.optNullableString("sellerPhone"),
         contactPhoneVisible = item.optBoolean("contactPhoneVisible", true),
         contactChatEnabled = item.optBoolean("contactChatEnabled", true),

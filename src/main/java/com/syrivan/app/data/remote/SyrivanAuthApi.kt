@@ -58,7 +58,7 @@ object SyrivanAuthApi {
             if (response.code !in 200..299 || !json.optBoolean("success", false)) {
                 return RemoteResult.Error(
                     message = json.optString("message", "ارسال کد تأیید انجام نشد"),
-                    statusCode = response.code
+                    code = response.code
                 )
             }
             RemoteResult.Success(
@@ -90,7 +90,7 @@ object SyrivanAuthApi {
             if (response.code !in 200..299 || !json.optBoolean("success", false)) {
                 return RemoteResult.Error(
                     message = json.optString("message", "کد تأیید معتبر نیست"),
-                    statusCode = response.code
+                    code = response.code
                 )
             }
             val token = json.optString("token")
@@ -215,7 +215,7 @@ object SyrivanAuthApi {
             if (response.code !in 200..299 || !json.optBoolean("success", false)) {
                 RemoteResult.Error(
                     message = json.optString("message", json.optString("error", "عملیات ناموفق بود")),
-                    statusCode = response.code
+                    code = response.code
                 )
             } else {
                 val token = json.optString("token")
@@ -248,8 +248,8 @@ object SyrivanAuthApi {
             cityId = json.nullable("cityId"),
             onboardingCompleted = json.optBoolean("onboardingCompleted", false),
             locationLocked = json.optBoolean("locationLocked", false),
-            termsVersion = json.nullable("acceptedTermsVersion"),
-            privacyVersion = json.nullable("acceptedPrivacyVersion")
+            acceptedTermsVersion = json.nullable("acceptedTermsVersion"),
+            acceptedPrivacyVersion = json.nullable("acceptedPrivacyVersion")
         )
     }
 

@@ -12,7 +12,7 @@ object SyrivanFavoriteApi {
             if (response.code !in 200..299 || !json.optBoolean("success", false)) {
                 return RemoteResult.Error(
                     message = json.optString("message", "خطا در دریافت علاقه‌مندی‌ها"),
-                    statusCode = response.code
+                    code = response.code
                 )
             }
 
@@ -50,7 +50,7 @@ object SyrivanFavoriteApi {
             RemoteResult.Success(true)
         } else RemoteResult.Error(
             message = json.optString("message", "عملیات علاقه‌مندی ناموفق بود"),
-            statusCode = response.code
+            code = response.code
         )
     } catch (error: Exception) {
         // A body that cannot be parsed still reports the HTTP status code.

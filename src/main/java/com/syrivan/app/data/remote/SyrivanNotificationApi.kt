@@ -20,7 +20,7 @@ object SyrivanNotificationApi {
             if (response.body.isBlank()) {
                 return RemoteResult.Error(
                     message = "پاسخ سرور خالی است.",
-                    statusCode = response.code
+                    code = response.code
                 )
             }
 
@@ -31,7 +31,7 @@ object SyrivanNotificationApi {
             if (response.code !in 200..299 || !json.optBoolean("success", false)) {
                 return RemoteResult.Error(
                     message = json.optString("message", "دریافت اعلان‌ها ناموفق بود."),
-                    statusCode = response.code
+                    code = response.code
                 )
             }
 
@@ -73,7 +73,7 @@ object SyrivanNotificationApi {
             if (response.code !in 200..299 || !json.optBoolean("success", false)) {
                 return RemoteResult.Error(
                     message = json.optString("message", "خواندن اعلان ناموفق بود."),
-                    statusCode = response.code
+                    code = response.code
                 )
             }
 
@@ -96,7 +96,7 @@ object SyrivanNotificationApi {
             if (response.code !in 200..299 || !json.optBoolean("success", false)) {
                 return RemoteResult.Error(
                     message = json.optString("message", "خواندن اعلان‌ها ناموفق بود."),
-                    statusCode = response.code
+                    code = response.code
                 )
             }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.ImageDecoder
 import android.net.Uri
 import android.os.Build
+import com.syrivan.app.core.network.SyrivanHttpClient
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
@@ -110,7 +111,7 @@ object SyrivanUploadApi {
             val fileName = "android-${UUID.randomUUID()}.jpg"
             val mimeType = "image/jpeg"
             val boundary = "----SyrivanBoundary${System.currentTimeMillis()}"
-            val endpoint = "${"https://app-service.example/".trimEnd('/')}/api/upload"
+            val endpoint = SyrivanHttpClient.url("/api/upload")
 
             connection = (URL(endpoint).openConnection() as HttpURLConnection).apply {
 
@@ -150,7 +151,7 @@ object SyrivanUploadApi {
             if (body.isBlank()) {
                 return RemoteResult.Error(
                     message = "پاسخ سرور برای آپلود تصویر خالی است.",
-                    statusCode = statusCode
+                    code = statusCode
                 )
             }
 
@@ -159,7 +160,7 @@ object SyrivanUploadApi {
             if (statusCode !in 200..299 || !json.optBoolean("success", false)) {
                 return RemoteResult.Error(
                     message = json.optString("message", "آپلود تصویر ناموفق بود."),
-                    statusCode = statusCode
+                    code = statusCode
                 )
             }
 

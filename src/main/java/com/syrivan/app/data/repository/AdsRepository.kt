@@ -9,14 +9,14 @@ object AdsRepository {
      * filter, sorted "SMART".
      */
     fun getSmartFeed(
-        query: String = "",
+        search: String = "",
         cityId: String? = null,
         cityIds: List<String> = emptyList(),
         categoryId: String? = null,
         sort: String = "SMART",
         page: Int = 1,
         limit: Int = 20
-    ) = SyrivanAdsApi.getSmartFeed(query, cityId, cityIds, categoryId, sort, page, limit)
+    ) = SyrivanAdsApi.getSmartFeed(search, cityId, cityIds, categoryId, sort, page, limit)
 
     fun getAds() = SyrivanAdsApi.getAds()
     fun getMyAds(token: String) = SyrivanAdsApi.getMyAds(token)

@@ -205,8 +205,8 @@ object CreateAdV2Repository {
      * Returns null when id or name is missing. Children are parsed recursively through
      * parseCategoryList, so invalid nodes at any depth are dropped without failing their parent.
      */
-    private fun parseCategoryNode(item: JSONObject): SyrivanCategoryNode? =
-        SyrivanCategoryNode(
+    private fun parseCategoryNode(item: JSONObject): SyrivanCategoryNode? {
+        return SyrivanCategoryNode(
             id = item.optCleanString("id") ?: return null,
             name = item.optCleanString("name") ?: return null,
             slug = item.optCleanString("slug"),
@@ -216,6 +216,7 @@ object CreateAdV2Repository {
             children = parseCategoryList(item.optJSONArray("children")),
             fields = parseFields(item.optJSONArray("fields"))
         )
+    }
 
     private fun parseBreadcrumb(array: JSONArray?): List<SyrivanCategoryBreadcrumb> {
         if (array == null) return emptyList()

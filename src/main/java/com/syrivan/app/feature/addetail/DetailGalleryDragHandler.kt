@@ -10,7 +10,7 @@ import com.syrivan.app.data.model.RemoteAd
  * selectedIndex is fixed per instance, so the handler must be recreated when the selection
  * changes.
  */
-private class DetailGalleryDragHandler(
+internal class DetailGalleryDragHandler(
     private val selectedIndex: Int,
     private val ad: RemoteAd,
     private val onSelect: (Int) -> Unit

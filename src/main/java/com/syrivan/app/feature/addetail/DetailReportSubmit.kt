@@ -27,7 +27,7 @@ internal suspend fun submitDetailReport(
 ) {
     try {
         val response = withContext(Dispatchers.IO) {
-            sendDetailReport(ad, token, submittedReason, submittedDescription)
+            postReport(ad, token, submittedReason, submittedDescription)
         }
         // A body that isn't JSON becomes an empty object, so the success check fails and the HTTP
         // fallback message is shown instead of the generic error below.

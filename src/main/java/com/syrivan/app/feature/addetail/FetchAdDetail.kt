@@ -7,6 +7,6 @@ import com.syrivan.app.data.remote.SyrivanAdsApi
 /**
  * Only the ad's id is used; the full ad is fetched again.
  */
-private suspend fun fetchAdDetail(ad: RemoteAd): RemoteResult<RemoteAd> {
+internal suspend fun fetchAdDetail(ad: RemoteAd): RemoteResult<RemoteAd> {
     return SyrivanAdsApi.getAd(ad.id)
 }

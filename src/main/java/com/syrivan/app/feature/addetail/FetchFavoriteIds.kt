@@ -6,6 +6,6 @@ import com.syrivan.app.data.repository.FavoriteRepository
 /**
  * Returns the set of favorited ad ids for this token.
  */
-private suspend fun fetchFavoriteIds(token: String): RemoteResult<Set<String>> {
+internal suspend fun fetchFavoriteIds(token: String): RemoteResult<Set<String>> {
     return FavoriteRepository.getFavoriteIds(token)
 }

@@ -1,11 +1,16 @@
 package com.syrivan.app.feature.addetail
 
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import com.syrivan.app.data.model.RemoteAd
 import kotlin.math.abs
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 internal class ImageGestureHandler(
     private val selectedIndex: Int,
@@ -15,9 +20,17 @@ internal class ImageGestureHandler(
     private val imageOffsetX: MutableState<Float>,
     private val imageOffsetY: MutableState<Float>,
 ) : PointerInputEventHandler {
-    override suspend fun PointerInputScope.invoke() {
+    override suspend fun PointerInputScope.invoke() = coroutineScope {
         var swipeDeltaX = 0f
         var swipeFired = false
+        // Every new touch starts a new gesture, so the swipe counters start over from its first down.
+        launch {
+            awaitEachGesture {
+                awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
+                swipeDeltaX = 0f
+                swipeFired = false
+            }
+        }
         detectTransformGestures(panZoomLock = false) { centroid, pan, gestureZoom, _ ->
             val currentScale = imageScale.value
             // Scale stays within 1x to 5x. The 1.01 threshold below treats anything near 1x as

@@ -8,7 +8,7 @@ import com.syrivan.app.data.model.RemoteAd
 
 import org.json.JSONObject
 
-private suspend fun postReport(
+internal suspend fun postReport(
     ad: RemoteAd,
     token: String,
     submittedReason: String,
@@ -16,10 +16,10 @@ private suspend fun postReport(
 ): HttpResponse {
     return SyrivanHttpClient.post(
         path = "/api/ads/${Uri.encode(ad.id)}/report",
-        body = JSONObject()
+        jsonBody = JSONObject()
             .put("reason", submittedReason)
             .put("description", submittedDescription)
             .toString(),
-        bearerToken = token
+        token = token
     )
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun toggleFavorite(
+internal suspend fun toggleFavorite(
     requested: Boolean,
     adId: String,
     token: String,

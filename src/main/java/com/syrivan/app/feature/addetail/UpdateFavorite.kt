@@ -3,7 +3,7 @@ package com.syrivan.app.feature.addetail
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.FavoriteRepository
 
-private suspend fun updateFavorite(
+internal suspend fun updateFavorite(
     requested: Boolean,
     adId: String,
     token: String

@@ -7,7 +7,7 @@ import com.syrivan.app.data.repository.AuthRepository
 /**
  * Only province and city ids are sent; both consent flags pass through unchanged.
  */
-private suspend fun completeOnboardingRequest(
+internal suspend fun completeOnboardingRequest(
     token: String,
     fullName: String,
     province: AuthProvince,

@@ -6,4 +6,4 @@ import com.syrivan.app.data.repository.AuthRepository
 /**
  * Cities are fetched by the province's id, not its name.
  */
-private suspend fun loadCities(province: AuthProvince) = AuthRepository.getCities(province.id)
+internal suspend fun loadCities(province: AuthProvince) = AuthRepository.getCities(province.id)

@@ -5,4 +5,4 @@ import com.syrivan.app.data.repository.AuthRepository
 /**
  * Takes no filter; cities are later loaded per province id.
  */
-private suspend fun loadProvinces() = AuthRepository.getProvinces()
+internal suspend fun loadProvinces() = AuthRepository.getProvinces()

@@ -9,7 +9,7 @@ import com.syrivan.app.data.repository.AuthRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun requestOtpAndAdvance(
+internal suspend fun requestOtpAndAdvance(
     cleanPhone: String,
     loading: MutableState<Boolean>,
     retryAfter: MutableIntState,

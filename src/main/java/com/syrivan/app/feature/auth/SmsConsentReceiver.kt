@@ -10,7 +10,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 
-private class SmsConsentReceiver(
+internal class SmsConsentReceiver(
     private val pendingConsentIntent: MutableState<Intent?>,
 ) : BroadcastReceiver() {
     /**

@@ -4,7 +4,7 @@ import com.syrivan.app.data.model.OtpAuthData
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.AuthRepository
 
-private suspend fun verifyOtpRequest(phone: String, otp: String): RemoteResult<OtpAuthData> {
+internal suspend fun verifyOtpRequest(phone: String, otp: String): RemoteResult<OtpAuthData> {
     // Surrounding whitespace is trimmed from both values before they are sent.
     val cleanPhone = phone.trim()
     val cleanOtp = otp.trim()

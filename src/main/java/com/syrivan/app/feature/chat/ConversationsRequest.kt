@@ -5,10 +5,11 @@ import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.ChatRepository
 
 /**
- * A null token is passed on to the repository unchanged.
+ * A missing token gives the "session not valid" error without a request.
  */
 internal suspend fun requestConversations(
     token: String?,
 ): RemoteResult<List<ChatConversation>> {
+    if (token.isNullOrBlank()) return RemoteResult.Error("نشست کاربری معتبر نیست")
     return ChatRepository.getConversations(token)
 }

@@ -8,6 +8,7 @@ internal suspend fun deleteConversationRequest(
     target: ChatConversation,
     token: String?,
 ): RemoteResult<Boolean> {
-    // Only the conversation id is sent; the token may be null.
+    // Only the conversation id is sent; a missing token gives the "session not valid" error.
+    if (token.isNullOrBlank()) return RemoteResult.Error("نشست کاربری معتبر نیست")
     return ChatRepository.deleteConversation(target.id, token)
 }

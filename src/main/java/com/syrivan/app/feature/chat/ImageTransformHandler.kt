@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * Applies pinch zoom and pan to the shared scale and offset states. Rotation and the gesture
  * centroid are ignored.
  */
-private class ImageTransformHandler(
+internal class ImageTransformHandler(
     private val imageScale: MutableState<Float>,
     private val imageOffset: MutableState<Offset>
 ) : PointerInputEventHandler {

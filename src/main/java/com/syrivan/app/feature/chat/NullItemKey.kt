@@ -1,8 +1,8 @@
 package com.syrivan.app.feature.chat
 
-internal object NullItemKey : Function1<Any?, Void?> {
+internal object NullItemKey : (Any?) -> Any? {
     /**
      * Returns null for every item, whatever its value.
      */
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(p1: Any?): Nothing? = null
 }

@@ -16,7 +16,7 @@ private class SendReplyAction(
         // upload. replyTarget is read at send time, and a null target sends a plain message.
         return ChatRepository.sendMessage(
             conversationId = conversation.id,
-            content = encodeConversationReply(
+            text = encodeConversationReply(
                 replyToId = replyTarget.value?.id,
                 rawContent = "[[SYRIVAN_IMAGE]]${(uploadResult as RemoteResult.Success).data}"
             ),

@@ -2,7 +2,7 @@ package com.syrivan.app.feature.chat
 
 import com.syrivan.app.data.model.ChatMessage
 
-private class SetReplyTargetAction(
+internal class SetReplyTargetAction(
     private val message: ChatMessage,
     private val replyTarget: androidx.compose.runtime.MutableState<ChatMessage?>
 ) : () -> Unit {

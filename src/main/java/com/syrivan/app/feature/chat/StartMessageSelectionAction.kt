@@ -2,7 +2,7 @@ package com.syrivan.app.feature.chat
 
 import com.syrivan.app.data.model.ChatMessage
 
-private class StartMessageSelectionAction(
+internal class StartMessageSelectionAction(
     private val message: ChatMessage,
     private val selectionMode: androidx.compose.runtime.MutableState<Boolean>,
     private val selectedMessageIds: androidx.compose.runtime.MutableState<Set<String>>

@@ -2,7 +2,7 @@ package com.syrivan.app.feature.chat
 
 import com.syrivan.app.data.model.ChatMessage
 
-private class ToggleMessageSelectionAction(
+internal class ToggleMessageSelectionAction(
     private val message: ChatMessage,
     private val selectedMessageIds: androidx.compose.runtime.MutableState<Set<String>>,
     private val selectionMode: androidx.compose.runtime.MutableState<Boolean>

@@ -14,7 +14,7 @@ private class UploadChatMediaAction(
     suspend fun run(): RemoteResult<String> {
         return ChatRepository.uploadChatMedia(
             conversationId = conversation.id,
-            bytes = bytes,
+            fileBytes = bytes,
             fileName = "chat_${System.currentTimeMillis()}.$extension",
             mimeType = mimeType,
             token = token

@@ -5,7 +5,7 @@ import com.syrivan.app.data.model.SyrivanCategoryNode
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.CreateAdV2Repository
 
-private suspend fun loadCategoryForm(
+internal suspend fun loadCategoryForm(
     category: SyrivanCategoryNode
 ): RemoteResult<SyrivanCategoryForm> {
     // Requests the form for the given category by its id only, and returns the result unchanged.

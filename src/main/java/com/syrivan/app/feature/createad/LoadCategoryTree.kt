@@ -8,6 +8,6 @@ import com.syrivan.app.data.repository.CreateAdV2Repository
  * Fetches the category tree from CreateAdV2Repository and passes the RemoteResult through
  * unchanged.
  */
-private suspend fun loadCategoryTree(): RemoteResult<List<SyrivanCategoryNode>> {
+internal suspend fun loadCategoryTree(): RemoteResult<List<SyrivanCategoryNode>> {
     return CreateAdV2Repository.getCategoryTree()
 }

@@ -5,7 +5,7 @@ import com.syrivan.app.data.model.SyrivanProvince
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.CreateAdV2Repository
 
-private suspend fun loadCities(
+internal suspend fun loadCities(
     province: SyrivanProvince
 ): RemoteResult<List<SyrivanCity>> {
     // Requests the cities of the given province by its id only, and returns the result unchanged.

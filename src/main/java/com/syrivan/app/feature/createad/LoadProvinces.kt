@@ -8,6 +8,6 @@ import com.syrivan.app.data.repository.CreateAdV2Repository
  * Fetches the province list from CreateAdV2Repository and passes the RemoteResult through
  * unchanged.
  */
-private suspend fun loadProvinces(): RemoteResult<List<SyrivanProvince>> {
+internal suspend fun loadProvinces(): RemoteResult<List<SyrivanProvince>> {
     return CreateAdV2Repository.getProvinces()
 }

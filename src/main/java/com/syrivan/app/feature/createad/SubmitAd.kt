@@ -18,7 +18,7 @@ import com.syrivan.app.ui.components.syrivanEnglishDigits
  * Uploads the selected images first, then creates the ad with their URLs. No ad is created unless
  * every upload succeeds.
  */
-private suspend fun submitAd(
+internal suspend fun submitAd(
     context: Context,
     token: String?,
     city: SyrivanCity,
@@ -35,6 +35,7 @@ private suspend fun submitAd(
     contactChatEnabled: MutableState<Boolean>,
     attributes: MutableState<Map<String, String>>
 ): RemoteResult<RemoteAd> {
+    if (token.isNullOrBlank()) return RemoteResult.Error("نشست کاربری معتبر نیست")
     val uploadedUrls = mutableListOf<String?>()
     // Uploads run one at a time in selection order. The first failure returns its message and
     // code, and no later image is uploaded.
@@ -55,8 +56,7 @@ private suspend fun submitAd(
         request = CreateAdRequest(
             title = readTitle(title).trim(),
             description = readDescription(description).trim(),
-            price = readPrice(price).trim()
-                .syrivanEnglishDigits()
+            price = syrivanEnglishDigits(readPrice(price).trim())
                 .takeIf { readPriceNegotiable(priceNegotiable).not() && it.isNotBlank() },
             city = city.name,
             cityId = city.id,
@@ -72,3 +72,26 @@ private suspend fun submitAd(
         token = token
     )
 }
+
+// Each reader returns its state's current value at the moment submitAd reaches it.
+private fun readSelectedImages(selectedImages: MutableState<List<Uri>>): List<Uri> = selectedImages.value
+
+private fun readTitle(title: MutableState<String>): String = title.value
+
+private fun readDescription(description: MutableState<String>): String = description.value
+
+private fun readPrice(price: MutableState<String>): String = price.value
+
+private fun readPriceNegotiable(priceNegotiable: MutableState<Boolean>): Boolean = priceNegotiable.value
+
+private fun readDistrict(district: MutableState<String>): String = district.value
+
+private fun readSelectedLatitude(selectedLatitude: MutableState<Double?>): Double? = selectedLatitude.value
+
+private fun readSelectedLongitude(selectedLongitude: MutableState<Double?>): Double? = selectedLongitude.value
+
+private fun readContactPhoneVisible(contactPhoneVisible: MutableState<Boolean>): Boolean = contactPhoneVisible.value
+
+private fun readContactChatEnabled(contactChatEnabled: MutableState<Boolean>): Boolean = contactChatEnabled.value
+
+private fun readAttributes(attributes: MutableState<Map<String, String>>): Map<String, String> = attributes.value

@@ -12,7 +12,7 @@ internal suspend fun deleteAdRequest(
     token: String
 ): RemoteResult<Boolean> {
     return AdsRepository.deleteAd(
-        adId = ad.id,
+        id = ad.id,
         token = token
     )
 }

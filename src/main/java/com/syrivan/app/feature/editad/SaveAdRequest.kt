@@ -77,7 +77,7 @@ internal suspend fun saveAdRequest(
     val safeDistrict = district.value.trim().ifBlank { null }
 
     val saveResult = AdsRepository.updateAd(
-        adId = ad.id,
+        id = ad.id,
         title = title.value.trim(),
         description = description.value.trim(),
         price = safePrice,
@@ -101,7 +101,7 @@ internal suspend fun saveAdRequest(
             "PENDING_REVIEW"
         },
 
-        imageUrls = uploadedImageUrls
+        images = uploadedImageUrls
     )
 
     // Normal saves and failed updates return the update result directly.
@@ -111,7 +111,7 @@ internal suspend fun saveAdRequest(
 
     // آگهی ردشده پس از ویرایش جداگانه دوباره ارسال می‌شود
     val resubmitResult = AdsRepository.resubmitRejectedAd(
-        adId = ad.id,
+        id = ad.id,
         token = token
     )
 

@@ -13,7 +13,7 @@ internal suspend fun updateAdStatusRequest(
     token: String
 ): RemoteResult<RemoteAd> {
     return AdsRepository.updateAdStatus(
-        adId = ad.id,
+        id = ad.id,
         status = status,
         token = token
     )

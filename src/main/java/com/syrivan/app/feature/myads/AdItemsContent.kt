@@ -20,7 +20,7 @@ internal class AdItemsContent(
     private val onAdClick: (RemoteAd) -> Unit,
     private val onEdit: (RemoteAd) -> Unit,
     private val coroutineScope: CoroutineScope,
-    private val financeState: MutableState<AccountFinance>,
+    private val financeState: MutableState<AccountFinance?>,
     private val busyKeyState: MutableState<String?>,
     private val errorState: MutableState<String?>,
     private val adsState: MutableState<List<RemoteAd>>,

@@ -15,7 +15,7 @@ class QuotaItemContent(
     private val error: androidx.compose.runtime.MutableState<String?>,
     private val message: androidx.compose.runtime.MutableState<String?>,
     private val refreshKey: androidx.compose.runtime.MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
@@ -26,8 +26,8 @@ class QuotaItemContent(
         // category.
         QuotaCategoryCard(
             item = item,
-            isBuying = isBuying,
-            onClick = {
+            buying = isBuying,
+            onBuy = {
                 val authToken = com.syrivan.app.core.session.SessionManager.token()
                 if (authToken.isNullOrBlank()) {
                     // Without a token this returns before any purchase, leaving an earlier message
@@ -41,7 +41,7 @@ class QuotaItemContent(
                 BazaarPurchaseCoordinator.purchase(
                     scope = coroutineScope,
                     token = authToken,
-                    productCode = "EXTRA_AD_PACK",
+                    action = "EXTRA_AD_PACK",
                     categoryId = item.categoryId,
                     onSuccess = { doneMessage ->
                         buyingCategoryId.value = null
@@ -50,11 +50,11 @@ class QuotaItemContent(
                         }
                         refreshKey.intValue += 1
                     },
-                    onFailure = { failureMessage ->
+                    onError = { failureMessage ->
                         buyingCategoryId.value = null
                         error.value = failureMessage
                     },
-                    onCancelled = {
+                    onCanceled = {
                         buyingCategoryId.value = null
                         message.value = "پرداخت لغو شد."
                     },

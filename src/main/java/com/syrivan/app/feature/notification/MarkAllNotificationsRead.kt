@@ -21,10 +21,11 @@ private suspend fun markAllNotificationsRead(
 ) {
     // The repository call runs on the IO dispatcher, and the state writes below run back on the
     // caller's context.
-    when (val result = withContext(Dispatchers.IO) { NotificationRepository.markAllRead(token) }) {
+    // A missing token gives the "session not valid" error without a request.
+    when (val result = if (token.isNullOrBlank()) RemoteResult.Error("نشست کاربری معتبر نیست") else withContext(Dispatchers.IO) { NotificationRepository.markAllRead(token) }) {
         is RemoteResult.Success -> {
             var updated = notifications.value
-            updated = updated.map { notification -> notification.copy(isRead = true) }
+            updated = updated.map { notification -> notification.copy(read = true) }
             notifications.value = updated
             unreadCount.intValue = 0
             markingAll.value = false
@@ -36,3 +37,12 @@ private suspend fun markAllNotificationsRead(
         }
     }
 }
+
+/**
+ * Blocking: marks every notification of the user read on the server, as a kotlin.Result.
+ */
+internal fun markAllNotificationsAsRead(token: String): Result<Boolean> =
+    when (val result = NotificationRepository.markAllRead(token)) {
+        is RemoteResult.Success -> Result.success(result.data)
+        is RemoteResult.Error -> Result.failure(IllegalStateException(result.message))
+    }

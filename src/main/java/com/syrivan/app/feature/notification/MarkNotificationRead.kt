@@ -4,10 +4,11 @@ import com.syrivan.app.data.model.SyrivanNotification
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.NotificationRepository
 
-private suspend fun markNotificationRead(
+internal suspend fun markNotificationRead(
     notification: SyrivanNotification,
     token: String?,
 ): RemoteResult<Boolean> {
     // Returns the repository result unchanged, on the caller's dispatcher.
+    if (token.isNullOrBlank()) return RemoteResult.Error("نشست کاربری معتبر نیست")
     return NotificationRepository.markRead(notification.id, token)
 }

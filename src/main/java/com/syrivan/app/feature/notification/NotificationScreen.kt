@@ -184,7 +184,7 @@ fun NotificationScreen(
                                 // the one shown on the card. Without a token the click still
                                 // navigates but nothing is marked read.
                                 if (!item.read && !token.isNullOrBlank()) {
-                                    withContext(Dispatchers.IO) { markNotificationAsRead(item.id, token) }
+                                    withContext(Dispatchers.IO) { markNotificationRead(item, token) }
                                     // The local copy is marked read after the call returns,
                                     // without refetching.
                                     notifications.value = notifications.value.map {
@@ -269,7 +269,7 @@ private fun NotificationHeader(
 }
 
 @Composable
-private fun NotificationCardV2(
+internal fun NotificationCardV2(
     notification: SyrivanNotification,
     onClick: () -> Unit
 ) {

@@ -3,7 +3,7 @@ package com.syrivan.app.feature.profile
 /**
  * Declaration order fixes each entry's ordinal and position in entries.
  */
-private enum class AccountSection {
+internal enum class AccountSection {
     HOME,
     QUOTA,
     PROFILE,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.syrivan.app.core.session.SessionManager
 import com.syrivan.app.data.remote.RemoteResult
 
-private suspend fun deleteAccount(
+internal suspend fun deleteAccount(
     onDeleted: () -> Unit,
     token: String,
     authorization: String,

@@ -5,13 +5,13 @@ import com.syrivan.app.data.repository.AccountRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun deleteAccountResult(
+internal suspend fun deleteAccountResult(
     token: String,
     authorization: String
 ) = withContext(Dispatchers.IO) {
     // authorization is sent as the delete token, separate from the access token.
     AccountRepository.deleteAccount(
-        accessToken = token,
+        token = token,
         deleteToken = authorization
     )
 }

@@ -7,7 +7,7 @@ import com.syrivan.app.data.repository.AdsRepository
 /**
  * Fetches ads in ids order; the Boolean is true if any fetch failed.
  */
-private suspend fun fetchRecentAds(ids: List<String>): Pair<List<RemoteAd>, Boolean> {
+internal suspend fun fetchRecentAds(ids: List<String>): Pair<List<RemoteAd>, Boolean> {
     val collected = mutableListOf<RemoteAd>()
     var hadFailure = false
     ids.forEach { id ->

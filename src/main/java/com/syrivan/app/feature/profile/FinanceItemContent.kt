@@ -14,7 +14,7 @@ import com.syrivan.app.data.remote.AccountPaymentItem
 /**
  * Wraps items so each lazy row can render by position.
  */
-private class FinanceItemContent(private val items: List<AccountPaymentItem>) {
+internal class FinanceItemContent(private val items: List<AccountPaymentItem>) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
         // index must lie in 0 until items.size; anything else throws IndexOutOfBoundsException.

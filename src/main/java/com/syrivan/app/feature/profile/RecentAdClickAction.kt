@@ -5,7 +5,7 @@ import com.syrivan.app.data.model.RemoteAd
 /**
  * Captures one ad so each row's click forwards exactly that ad.
  */
-private class RecentAdClickAction(
+internal class RecentAdClickAction(
     private val onAdClick: (RemoteAd) -> Unit,
     private val ad: RemoteAd
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import com.syrivan.app.data.local.RecentAdHistory
 /**
  * Suspends, so callers must invoke it from a coroutine, not directly during composition.
  */
-private suspend fun recentAdIds(
+internal suspend fun recentAdIds(
     context: Context,
     userId: String
 ): List<String> {

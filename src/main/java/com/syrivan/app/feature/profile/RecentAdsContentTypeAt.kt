@@ -5,7 +5,7 @@ import com.syrivan.app.data.model.RemoteAd
 /**
  * Maps a list position to its ad's content type, which may be null.
  */
-private class RecentAdsContentTypeAt(
+internal class RecentAdsContentTypeAt(
     private val contentType: (RemoteAd) -> Any?,
     private val items: List<RemoteAd>
 ) : (Int) -> Any? {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.syrivan.app.data.model.RemoteAd
 
 @Composable
-private fun RecentAdsItemContent(
+internal fun RecentAdsItemContent(
     scope: LazyItemScope,
     index: Int,
     items: List<RemoteAd>,

@@ -2,7 +2,7 @@ package com.syrivan.app.feature.profile
 
 import com.syrivan.app.data.model.RemoteAd
 
-private class RecentAdsKeyAt(
+internal class RecentAdsKeyAt(
     private val key: (RemoteAd) -> Any,
     private val items: List<RemoteAd>
 ) : (Int) -> Any {

@@ -5,5 +5,5 @@ import com.syrivan.app.data.repository.AccountRepository
 /**
  * Runs in the caller's coroutine context; no dispatcher is chosen here.
  */
-private suspend fun requestDeleteOtpResult(token: String) =
+internal suspend fun requestDeleteOtpResult(token: String) =
     AccountRepository.requestDeleteOtp(token)

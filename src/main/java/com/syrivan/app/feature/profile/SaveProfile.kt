@@ -10,7 +10,7 @@ import com.syrivan.app.data.repository.AccountRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun saveProfile(
+internal suspend fun saveProfile(
     token: String,
     nameState: MutableState<String>,
     bioState: MutableState<String>,

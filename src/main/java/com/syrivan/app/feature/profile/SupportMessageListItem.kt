@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 /** Per-row content for the support messages items block: one message bubble. */
 @Composable
-fun LazyItemScope.SupportMessageListItem(
+internal fun LazyItemScope.SupportMessageListItem(
     index: Int,
     items: List<SupportMessageUi>,
 ) {

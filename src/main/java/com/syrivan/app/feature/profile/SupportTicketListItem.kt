@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * that opens the ticket or selects it as the action target.
  */
 @Composable
-fun LazyItemScope.SupportTicketListItem(
+internal fun LazyItemScope.SupportTicketListItem(
     index: Int,
     items: List<SupportTicketUi>,
     errorMessage: MutableState<String?>,
@@ -25,7 +25,7 @@ fun LazyItemScope.SupportTicketListItem(
         // was composed with.
         SupportTicketCard(
             ticket = uiModel,
-            onOpenTicket = { supportTicketOpenAction(uiModel, errorMessage, replyText, messages, detailTicket, selectedTicketId) },
-            onTicketAction = { supportTicketSelectAction(uiModel, ticketActionTarget) },
+            onOpenTicket = OpenTicketDetail(uiModel, errorMessage, replyText, messages, detailTicket, selectedTicketId),
+            onTicketAction = SetTicketActionTarget(uiModel, ticketActionTarget),
         )
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 /**
  * Uploads the image at uri as the avatar, then merges the response into the current user.
  */
-private suspend fun uploadProfilePicture(
+internal suspend fun uploadProfilePicture(
     onUpdated: (AuthUser) -> Unit,
     context: Context,
     uri: Uri,

@@ -53,7 +53,7 @@ object UserAccountScreenComposables {
      * handed straight to a button's content.
      */
     internal val logoutConfirmButtonText: @Composable() RowScope.() -> Unit = { Text("خروج", color = ADanger) }
-    internal val logoutDismissButtonText: @Composable() RowScope.() -> Unit = { Text("انصراف\u0081") }
+    internal val logoutDismissButtonText: @Composable() RowScope.() -> Unit = { Text("انصراف") }
     internal val logoutDialogTitle: @Composable() () -> Unit = { Text("خروج از حساب") }
     internal val logoutDialogMessage: @Composable() () -> Unit = { Text("می‌خواهید از این دستگاه خارج شوید؟") }
     /**
@@ -118,7 +118,7 @@ object UserAccountScreenComposables {
     internal val deleteCodeLabel: @Composable() () -> Unit = { Text("کد ۶ رقمی") }
     internal val confirmCodeButtonText: @Composable() RowScope.() -> Unit = { Text("تأیید کد") }
     internal val deleteAccountButtonText: @Composable() RowScope.() -> Unit = { Text("حذف دائمی حساب", fontWeight = FontWeight.Black) }
-    internal val deleteDismissButtonText: @Composable() RowScope.() -> Unit = { Text("انصراف\u0081") }
+    internal val deleteDismissButtonText: @Composable() RowScope.() -> Unit = { Text("انصراف") }
     internal val termsInfo: @Composable() (LazyItemScope.() -> Unit) = { InfoBlock("قوانین استفاده", "با استفاده از تاویسکو، کاربر متعهد می‌شود:\n\n• اطلاعات واقعی و قابل‌اعتماد وارد کند.\n• از ثبت آگهی‌های جعلی، گمراه‌کننده یا تکراری خودداری کند.\n• کالا و خدمات غیرقانونی، ممنوعه یا مغایر قوانین کشور منتشر نکند.\n• حقوق مالکیت فکری، عکس‌ها، متن‌ها و اطلاعات دیگران را رعایت کند.\n• از ارسال پیام‌های مزاحم، تبلیغات ناخواسته و محتوای توهین‌آمیز خودداری کند.\n• مسئولیت کامل صحت محتوا، قیمت، تصاویر و شرایط آگهی خود را بپذیرد.\n\nتاویسکو می‌تواند آگهی‌های خلاف قوانین یا گزارش‌شده را بررسی، ویرایش، پنهان یا حذف کند.", Icons.Rounded.Policy) }
     internal val privacyInfo: @Composable() (LazyItemScope.() -> Unit) = { InfoBlock("حریم خصوصی", "تاویسکو اطلاعات لازم برای ایجاد حساب و ارائه خدمات را دریافت می‌کند.\n\nشماره موبایل برای ورود، امنیت حساب و ارسال کد تأیید استفاده می‌شود.\nاطلاعات حساب و آگهی‌ها بدون مجوز قانونی یا رضایت کاربر در اختیار اشخاص دیگر قرار نمی‌گیرد.\nاطلاعات موقعیت مکانی فقط برای نمایش محل آگهی و مسیریابی استفاده می‌شود.\nکاربر نباید اطلاعات حساس، رمز عبور یا کد تأیید خود را در اختیار دیگران قرار دهد.\n\nدر صورت مشاهده فعالیت مشکوک، کاربر باید سریعاً از حساب خود خارج شده و موضوع را گزارش کند.", Icons.Rounded.Lock) }
     internal val accountSecurityInfo: @Composable() (LazyItemScope.() -> Unit) = { InfoBlock("امنیت حساب", "کد ورود و کد تأیید حساب کاملاً شخصی است.\nتاویسکو هیچ‌وقت کد تأیید را از شما درخواست نمی‌کند.\nمسئولیت نگهداری شماره موبایل و اطلاعات ورود بر عهده صاحب حساب است.", Icons.Rounded.Security) }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.syrivan.app.data.remote.RemoteResult
 
-private suspend fun verifyDeleteOtp(
+internal suspend fun verifyDeleteOtp(
     token: String,
     otp: MutableState<String>,
     deleteToken: MutableState<String?>,

@@ -5,9 +5,9 @@ import com.syrivan.app.data.repository.AccountRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun verifyDeleteOtpResult(
+internal suspend fun verifyDeleteOtpResult(
     token: String,
     otp: String
 ) = withContext(Dispatchers.IO) {
-    AccountRepository.verifyDeleteOtp(token = token, otp = otp)
+    AccountRepository.verifyDeleteOtp(token = token, code = otp)
 }

@@ -6,21 +6,28 @@ import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Build
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -30,6 +37,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.syrivan.app.core.network.SyrivanHttpClient
+import com.syrivan.app.ui.theme.SyrivanBlueSoft
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -41,6 +49,23 @@ private val SyrivanDark = Color(0xFF0F172A)
 private val PageBackground = Color(0xFFF8FAFC)
 private val WarningBackground = Color(0xFFFFF7E6)
 private val WarningText = Color(0xFF92400E)
+
+private data class RuntimeState(
+    val appName: String,
+    val version: String,
+    val downloadUrl: String,
+    val forceUpdate: Boolean,
+    val maintenance: Boolean,
+    val maintenanceMessage: String,
+    val chatEnabled: Boolean,
+    val chatDisabledMessage: String,
+    val phoneVisible: Boolean,
+    val phoneDisabledMessage: String,
+    val announcementEnabled: Boolean,
+    val announcementText: String,
+    val announcementDismissible: Boolean,
+    val announcementRevision: String,
+)
 
 private fun requestRuntime(): Result<RuntimeState> = runCatching {
     // The timestamp makes every request URL unique, so an HTTP cache cannot answer with an earlier
@@ -140,6 +165,13 @@ fun PlatformRuntimeGate(content: @Composable () -> Unit) {
                 Column(
                     Modifier.fillMaxWidth().align(Alignment.TopCenter).padding(horizontal = 10.dp, vertical = 6.dp),
                 ) {
+                    // A dismissed announcement stays hidden until its key changes.
+                    if (runtime?.announcementEnabled == true && runtime?.announcementText?.isNotBlank() == true && announcementKey != dismissedRevision) {
+                        AnnouncementCard(
+                            runtime?.announcementText.orEmpty(),
+                            runtime?.announcementDismissible == true,
+                        ) { dismissedRevision = announcementKey.orEmpty() }
+                    }
                     // Warnings need a successful fetch; while runtime is null none of these cards
                     // show.
                     if (runtime != null && runtime?.chatEnabled != true) WarningCard("گفتگو موقتا غیرفعال است", runtime?.chatDisabledMessage?.ifBlank { "گفتگو موقتا توسط مدیریت تاویکسو غیرفعال شده است." } ?: "گفتگو موقتا توسط مدیریت تاویکسو غیرفعال شده است.")
@@ -159,7 +191,9 @@ fun PlatformRuntimeGate(content: @Composable () -> Unit) {
 private fun MaintenancePage(appName: String, message: String, onRetry: () -> Unit) = Surface(Modifier.fillMaxSize(), color = PageBackground) {
     Box(Modifier.fillMaxSize().padding(30.dp), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Surface(shape = RoundedCornerShape(28.dp), color = SyrivanDark) {}
+            Surface(shape = RoundedCornerShape(28.dp), color = SyrivanDark) {
+                Icon(Icons.Rounded.Build, contentDescription = null, modifier = Modifier.padding(24.dp).size(40.dp), tint = Color.White)
+            }
             Spacer(Modifier.height(25.dp))
             Text("$appName در حال بروزرسانی است", color = SyrivanDark, fontSize = 25.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
             Spacer(Modifier.height(12.dp))
@@ -197,5 +231,14 @@ private fun WarningCard(title: String, message: String) = Surface(Modifier.fillM
         Text(title, color = WarningText, fontSize = 13.sp, fontWeight = FontWeight.Black)
         // A blank message leaves only the title.
         if (message.isNotBlank()) { Spacer(Modifier.height(3.dp)); Text(message, color = WarningText, fontSize = 12.sp, lineHeight = 19.sp) }
+    }
+}
+
+@Composable
+private fun AnnouncementCard(text: String, dismissible: Boolean, onDismiss: () -> Unit) = Surface(Modifier.fillMaxWidth().padding(bottom = 6.dp), shape = RoundedCornerShape(15.dp), color = SyrivanBlueSoft) {
+    Row(Modifier.padding(horizontal = 13.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(text, Modifier.weight(1f).padding(vertical = 7.dp), color = SyrivanBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold, lineHeight = 19.sp)
+        // Without the dismissible flag the announcement stays for as long as the server sends it.
+        if (dismissible) TextButton(onClick = onDismiss) { Text("بستن", color = SyrivanBlue, fontSize = 12.sp) }
     }
 }

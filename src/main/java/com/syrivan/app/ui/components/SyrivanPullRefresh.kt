@@ -3,6 +3,7 @@ package com.syrivan.app.ui.components
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -16,6 +17,7 @@ import androidx.compose.ui.unit.dp
  * limitado a 640.dp de ancho y centrado arriba (`TopCenter`).
  * Con `enabled = false` se muestra el mismo contenido sin gesto de refresco.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SyrivanPullRefresh(
     refreshing: Boolean,

@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import coil3.SingletonImageLoader
+import com.syrivan.app.core.network.SyrivanHttpClient
 import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
 
@@ -80,7 +81,7 @@ private fun String?.resolveSyrivanImageUrl(): String? {
         raw.startsWith("https://", ignoreCase = true) -> raw
         raw.startsWith("http://", ignoreCase = true) -> raw
         raw.startsWith("//") -> "https:$raw"
-        // Relative paths are joined onto an empty base.
-        else -> "${"".trimEnd(*charArrayOf())}/${raw.trimStart(*charArrayOf())}"
+        // Relative paths are joined onto the backend's base URL.
+        else -> SyrivanHttpClient.url(raw)
     }
 }

@@ -31,6 +31,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.syrivan.app.ui.theme.SyrivanBorder
+import com.syrivan.app.ui.theme.SyrivanDarkBlue
+import com.syrivan.app.ui.theme.SyrivanGray
+import com.syrivan.app.ui.theme.SyrivanPrimary
 
 /**
  * Folds spelling variants so search ignores case, spacing and letter forms: Arabic yeh and kaf
@@ -120,7 +124,7 @@ fun <T> SyrivanSearchableSelector(
                 expanded = false
                 query = ""
             },
-            confirmButton = { TextButton(onClick = { expanded = false; query = "" }) {} },
+            confirmButton = { TextButton(onClick = { expanded = false; query = "" }) { Text("تأیید") } },
             title = {
                 Text(
                     text = "انتخاب $label",

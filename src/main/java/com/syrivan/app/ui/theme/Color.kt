@@ -11,6 +11,7 @@ val SyrivanBlueDeep = Color(0xFF1E40AF)
 
 val SyrivanBlueSoft = Color(0xFFEFF6FF)
 val SyrivanBlueSoftStrong = Color(0xFFDBEAFE)
+val SyrivanPrimary = SyrivanBlue
 
 val SyrivanBackground = Color(0xFFF7F8FC)
 val SyrivanSurface = Color(0xFFFFFFFF)
@@ -19,6 +20,8 @@ val SyrivanSurfaceSoft = Color(0xFFF9FAFB)
 val SyrivanText = Color(0xFF101828)
 val SyrivanTextSecondary = Color(0xFF667085)
 val SyrivanTextTertiary = Color(0xFF98A2B3)
+val SyrivanGray = SyrivanTextSecondary
+val SyrivanDarkBlue = SyrivanText
 
 val SyrivanBorder = Color(0xFFEAECF0)
 val SyrivanBorderStrong = Color(0xFFD0D5DD)

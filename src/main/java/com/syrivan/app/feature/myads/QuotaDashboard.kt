@@ -103,7 +103,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
         error = null
         // The request runs on the IO dispatcher. The state writes after it run back on the
         // composition's coroutine context.
-        when (val result = withContext(Dispatchers.IO) { loadQuotaSummary(token) }) {
+        when (val result = withContext(Dispatchers.IO) { QuotaSummaryRequest(token)(this) }) {
             is RemoteResult.Success -> {
                 summary = result.data
                 loading = false
@@ -281,7 +281,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
 }
 
 @Composable
-private fun QuotaCategoryCard(
+internal fun QuotaCategoryCard(
     item: QuotaCategoryItem,
     buying: Boolean,
     onBuy: () -> Unit
