@@ -196,7 +196,7 @@ private fun AdCardBadge(text: String, color: Color, background: Color) {
  * A price made of digits is grouped by thousands and given its unit; any other text (such as
  * "توافقی") is shown as it is.
  */
-private fun adCardPrice(price: String): String {
+internal fun adCardPrice(price: String): String {
     val amount = price.trim().replace(",", "").toLongOrNull() ?: return price
     return "%,d تومان".format(Locale.US, amount)
 }
