@@ -169,7 +169,7 @@ private fun SupportChip(text: String, color: Color) {
     }
 }
 
-private fun supportTicketStatus(status: String): Pair<String, Color> = when (status.uppercase()) {
+internal fun supportTicketStatus(status: String): Pair<String, Color> = when (status.uppercase()) {
     "OPEN" -> "باز" to APrimary
     "ANSWERED" -> "پاسخ داده شد" to SyrivanSuccess
     "CLOSED" -> "بسته شده" to ASecondary
