@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.syrivan.app.core.network.SyrivanHttpClient
 import com.syrivan.app.core.session.SessionManager
+import com.syrivan.app.data.payment.BazaarPurchaseCoordinator
 import com.syrivan.app.data.model.AuthUser
 import com.syrivan.app.data.model.RemoteAd
 import com.syrivan.app.data.remote.AccountFinance
@@ -207,6 +208,26 @@ internal fun FinanceSection(onBack: () -> Unit, onPromote: () -> Unit) {
     var topUpAmount by remember { mutableStateOf("") }
     var walletDialog by remember { mutableStateOf(false) }
     var paymentPlan by remember { mutableStateOf<AccountVipPlan?>(null) }
+    var bazaarStatus by remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    val buyWithBazaar: (String, String?, Int?) -> Unit = { kind, planId, amount ->
+        walletDialog = false
+        paymentPlan = null
+        bazaarStatus = "در حال اتصال به کافه‌بازار..."
+        BazaarPurchaseCoordinator.purchase(
+            scope = scope,
+            token = SessionManager.token().orEmpty(),
+            action = kind,
+            planId = planId,
+            amount = amount,
+            onSuccess = { message ->
+                bazaarStatus = message.ifBlank { "پرداخت تأیید شد." }
+                reload++
+            },
+            onError = { message -> bazaarStatus = message },
+            onCanceled = { bazaarStatus = "پرداخت لغو شد." },
+        )
+    }
     LaunchedEffect(reload) {
         loading = true
         error = null
@@ -237,6 +258,7 @@ internal fun FinanceSection(onBack: () -> Unit, onPromote: () -> Unit) {
                     enabled = (topUpAmount.toIntOrNull() ?: 0) > 0,
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text("افزایش موجودی") }
+                bazaarStatus?.let { Text(it, color = APrimary, fontSize = 12.sp) }
                 data.transactions.forEach { tx ->
                     Row {
                         Text(tx.description ?: tx.type, color = AText, fontSize = 11.sp, modifier = Modifier.weight(1f))
@@ -304,8 +326,9 @@ internal fun FinanceSection(onBack: () -> Unit, onPromote: () -> Unit) {
             onDismissRequest = { walletDialog = false },
             title = UserAccountScreenComposables.walletDialogTitle,
             text = UserAccountScreenComposables.walletDialogMessage,
-            // The Bazaar purchase of a top-up of topUpAmount is hooked up here by the Bazaar issue.
-            confirmButton = { Button(onClick = {}, content = UserAccountScreenComposables.walletBazaarButtonText) },
+            confirmButton = {
+                Button(onClick = { buyWithBazaar("WALLET_TOPUP", null, topUpAmount.toIntOrNull()) }, content = UserAccountScreenComposables.walletBazaarButtonText)
+            },
             dismissButton = { TextButton(onClick = { walletDialog = false }, content = UserAccountScreenComposables.walletDismissButtonText) },
         )
     }
@@ -314,8 +337,9 @@ internal fun FinanceSection(onBack: () -> Unit, onPromote: () -> Unit) {
             onDismissRequest = { paymentPlan = null },
             title = UserAccountScreenComposables.paymentDialogTitle,
             text = UserAccountScreenComposables.emptyDialogText,
-            // The Bazaar purchase of paymentPlan is hooked up here by the Bazaar issue.
-            confirmButton = { Button(onClick = {}, content = UserAccountScreenComposables.paymentBazaarButtonText) },
+            confirmButton = {
+                Button(onClick = { buyWithBazaar("VIP", paymentPlan?.id, null) }, content = UserAccountScreenComposables.paymentBazaarButtonText)
+            },
             dismissButton = { TextButton(onClick = { paymentPlan = null }, content = UserAccountScreenComposables.paymentDismissButtonText) },
         )
     }
