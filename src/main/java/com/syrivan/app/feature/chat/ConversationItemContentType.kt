@@ -3,7 +3,7 @@ package com.syrivan.app.feature.chat
 /**
  * Index-based content type from a per-string function; index must be valid for items.
  */
-private class ConversationItemContentType(
+internal class ConversationItemContentType(
         private val contentType: (String) -> Any?,
         private val items: List<String>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.syrivan.app.feature.chat
 /**
  * Turns a per-string key function into an index-based one; index must be valid.
  */
-private class ConversationItemKey(
+internal class ConversationItemKey(
         private val key: (String) -> Any,
         private val items: List<String>
 ) : (Int) -> Any {

@@ -3,4 +3,4 @@ package com.syrivan.app.feature.chat
 /**
  * Gives every item a null content type, whatever the argument.
  */
-private val ConversationItemNullContentType = { _: Any? -> null }
+internal val ConversationItemNullContentType = { _: Any? -> null }

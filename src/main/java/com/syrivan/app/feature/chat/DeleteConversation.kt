@@ -7,7 +7,7 @@ import com.syrivan.app.data.repository.ChatRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun deleteConversationAndClose(
+internal suspend fun deleteConversationAndClose(
         token: String,
         conversation: ChatConversation,
         deleting: MutableState<Boolean>,

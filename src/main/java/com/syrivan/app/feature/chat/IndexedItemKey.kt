@@ -1,6 +1,6 @@
 package com.syrivan.app.feature.chat
 
-private class IndexedItemKey(
+internal class IndexedItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

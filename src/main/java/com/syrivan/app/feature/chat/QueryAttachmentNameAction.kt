@@ -3,7 +3,7 @@ package com.syrivan.app.feature.chat
 import android.content.Context
 import android.net.Uri
 
-private class QueryAttachmentNameAction(
+internal class QueryAttachmentNameAction(
     private val context: Context,
     private val uri: Uri
 ) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import kotlin.jvm.internal.Ref
 
-private class ReadAttachmentBytesAction(
+internal class ReadAttachmentBytesAction(
     private val context: Context,
     private val uri: Uri,
     private val tooLarge: Ref.BooleanRef

@@ -3,7 +3,7 @@ package com.syrivan.app.feature.chat
 import android.content.Context
 import android.net.Uri
 
-private class ReadUriBytesAction(
+internal class ReadUriBytesAction(
     private val context: Context,
     private val uri: Uri
 ) {

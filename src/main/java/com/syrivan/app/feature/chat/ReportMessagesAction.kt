@@ -6,7 +6,7 @@ import com.syrivan.app.data.repository.ChatRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ReportMessagesAction(
+internal class ReportMessagesAction(
     private val reportTargets: List<ChatMessage>,
     private val token: String,
     private val reportReason: androidx.compose.runtime.MutableState<String>,

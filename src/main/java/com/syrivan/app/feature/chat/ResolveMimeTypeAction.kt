@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import java.util.Locale
 
-private class ResolveMimeTypeAction(
+internal class ResolveMimeTypeAction(
     private val context: Context,
     private val uri: Uri
 ) {

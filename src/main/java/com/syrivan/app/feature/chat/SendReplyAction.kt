@@ -5,7 +5,7 @@ import com.syrivan.app.data.model.ChatMessage
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.ChatRepository
 
-private class SendReplyAction(
+internal class SendReplyAction(
     private val conversation: ChatConversation,
     private val uploadResult: RemoteResult<String>,
     private val token: String,

@@ -4,7 +4,7 @@ import com.syrivan.app.data.model.ChatConversation
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.ChatRepository
 
-private class UploadChatMediaAction(
+internal class UploadChatMediaAction(
     private val conversation: ChatConversation,
     private val bytes: ByteArray,
     private val extension: String,
