@@ -67,6 +67,9 @@ fun registerAdsRoutes(r: Router, s: Store) {
             when (status) {
                 "SOLD" -> if (ad.status == "APPROVED" || ad.status == "PENDING_REVIEW") ad.status = "SOLD"
                 else fail(400, "این آگهی را نمی‌توان فروخته‌شده علامت زد")
+                // An edited ad goes back to review; a rejected one only through resubmit.
+                "PENDING_REVIEW" -> if (!statusOnly && ad.status != "REJECTED") ad.status = "PENDING_REVIEW"
+                else fail(400, "تغییر وضعیت به $status مجاز نیست")
                 else -> fail(400, "تغییر وضعیت به $status مجاز نیست")
             }
         } else if (statusOnly && status == null) fail(400, "وضعیت جدید آگهی را مشخص کنید")

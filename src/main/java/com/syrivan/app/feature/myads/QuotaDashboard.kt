@@ -3,7 +3,6 @@ package com.syrivan.app.feature.myads
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -11,11 +10,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -79,13 +77,17 @@ fun QuotaDashboardEntryCard(onClick: () -> Unit) {
 @Composable
 fun QuotaDashboardScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var retryCount by remember { mutableIntStateOf(0) }
+    val refreshKey = remember { mutableIntStateOf(0) }
+    var retryCount by refreshKey
     var loading by remember { mutableStateOf(true) }
     var summary by remember { mutableStateOf<QuotaSummary?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var message by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val messageState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
     var query by remember { mutableStateOf("") }
-    var buyingCategoryId by remember { mutableStateOf<String?>(null) }
+    val buyingCategoryIdState = remember { mutableStateOf<String?>(null) }
+    var buyingCategoryId by buyingCategoryIdState
 
     // Keyed on retryCount, so any increment (retry, refresh, or a successful purchase) cancels a
     // running load and starts a new one. The token is read again on each run.
@@ -139,22 +141,19 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.Top
             ) {
-                TextButton(onClick = onBack) { Text("بازگشت") }
-                Column(horizontalAlignment = Alignment.End) {
-                    Text("سهمیه آگهی‌های من", fontSize = 21.sp, fontWeight = FontWeight.Black)
-                    Text(
-                        "سهمیه رایگان و ظرفیت خریداری‌شده هر دسته",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        fontSize = 10.sp
-                    )
-                }
+                TextButton(onClick = onBack, content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_446620001`)
+                Surface(
+                    shape = RoundedCornerShape(16.dp),
+                    color = MaterialTheme.colorScheme.primaryContainer,
+                    content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_1482419188`
+                )
             }
         }
 
         // Loading wins over error, and error wins over data, so a reload always hides the list
         // behind the spinner.
         if (loading) {
-            item { Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
+            item(content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_1925624103`)
         } else if (error != null) {
             item {
                 Surface(shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.errorContainer) {
@@ -162,7 +161,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                         Text(error.orEmpty(), color = MaterialTheme.colorScheme.onErrorContainer)
                         // Retrying only bumps retryCount. The LaunchedEffect above does the
                         // reload.
-                        TextButton(onClick = { retryCount += 1 }) { Text("تلاش دوباره", fontWeight = FontWeight.Bold) }
+                        TextButton(onClick = { retryCount += 1 }, content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$1282436426`)
                     }
                 }
             }
@@ -206,7 +205,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                     value = query,
                     onValueChange = { query = it.take(60) },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("جستجوی دسته‌بندی مثلاً ماشین، خودرو، ملک") },
+                    placeholder = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_1246508435`,
                     singleLine = true
                 )
             }
@@ -226,18 +225,24 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
             }
 
             // categoryId is the item key, and LazyColumn requires keys to be unique within the
-            // list.
-            items(filteredItems, key = { it.categoryId }) { item ->
-                QuotaCategoryCard(
-                    item = item,
-                    buying = buyingCategoryId == item.categoryId,
-                    onBuy = {
+            // list. Each row is the category's card, whose button buys through Bazaar
+            // (QuotaItemContent), and under it the button that pays from the wallet.
+            val bazaarRows = QuotaItemContent(filteredItems, scope, buyingCategoryIdState, errorState, messageState, refreshKey)
+            items(
+                count = filteredItems.size,
+                key = ItemKeyAt({ (it as QuotaCategoryItem).categoryId }, filteredItems),
+                contentType = ItemContentTypeAt(ItemsDefaultKey, filteredItems),
+            ) { index -> Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                val item = filteredItems[index]
+                bazaarRows(this@items, index)
+                OutlinedButton(
+                    onClick = {
                         val token = SessionManager.token()
                         if (token.isNullOrBlank()) {
                             // This is shown in the banner instead of the error panel, so the list
                             // stays visible and no purchase starts.
                             message = "نشست کاربری معتبر نیست"
-                            return@QuotaCategoryCard
+                            return@OutlinedButton
                         }
                         buyingCategoryId = item.categoryId
                         message = ""
@@ -266,15 +271,15 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                                 }
                             }
                         }
-                    }
-                )
-            }
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    enabled = buyingCategoryId != item.categoryId,
+                ) { Text("خرید ۱ ظرفیت از کیف پول") }
+            } }
 
             item {
                 // A manual refresh uses the same retryCount trigger as retry.
-                TextButton(onClick = { retryCount += 1 }) {
-                    Text("بروزرسانی ظرفیت‌ها")
-                }
+                TextButton(onClick = { retryCount += 1 }, content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_318021710`)
             }
         }
     }
