@@ -442,6 +442,10 @@ fun createAd(request: CreateAdRequest, token: String): RemoteResult<RemoteAd> {
         categoryId = item.optNullableString("categoryId") ?: categoryObject?.optNullableString("id"),
         viewCount = item.optInt("viewCount", 0),
         viewStats = viewStats,
+        bumpedAt = item.optNullableString("bumpedAt"),
+        urgentUntil = item.optNullableString("urgentUntil"),
+        isUrgent = item.optBoolean("isUrgent", false),
+        isBumped = item.optBoolean("isBumped", false),
         rejectionReason = item.optNullableString("rejectionReason")
     )
 }
