@@ -93,8 +93,8 @@ class BrowseTest {
         compose.onNode(hasText("کاشان") and hasAnyAncestor(isDialog())).performClick()
         gone(MOBILE)
         compose.onNodeWithText(MOTOR).performClick()
+        compose.waitForText("گفتگو با فروشنده")
         compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText(MOTOR).assertDoesNotExist()
     }
 
     @Test
@@ -106,7 +106,6 @@ class BrowseTest {
         compose.waitForText(MOTOR)
         compose.onNodeWithText(MOBILE).assertDoesNotExist()
         compose.onNodeWithText(MOTOR).performClick()
-        gone(MOTOR)
-        compose.onNodeWithText("موتورسیکلت").assertDoesNotExist()
+        compose.waitForText("گفتگو با فروشنده")
     }
 }

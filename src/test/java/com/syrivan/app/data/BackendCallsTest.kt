@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 class BackendCallsTest {
     @Before
     fun startStandIn() {
-        StandIn.backend
+        StandIn.startFor(javaClass.name)
     }
 
     private fun error(result: RemoteResult<*>): RemoteResult.Error = result as RemoteResult.Error

@@ -10,10 +10,18 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-/** Test helper: one backend stand-in per test class loader, the app pointed at it, and logins. */
+/** Test helper: a fresh backend stand-in for each test class, the app pointed at it, and logins. */
 object StandIn {
-    val backend: SyrivanBackend by lazy {
-        SyrivanBackend().start().also { SyrivanHttpClient.baseUrl = it.baseUrl }
+    lateinit var backend: SyrivanBackend
+    private var owner: String? = null
+
+    /** Starts a new stand-in when [testClass] differs from the last caller, so classes share no data. */
+    fun startFor(testClass: String) {
+        if (owner == testClass) return
+        if (owner != null) backend.stop()
+        backend = SyrivanBackend().start()
+        SyrivanHttpClient.baseUrl = backend.baseUrl
+        owner = testClass
     }
 
     /** Calls one of the stand-in's admin endpoints and returns its JSON answer. */
@@ -31,7 +39,6 @@ object StandIn {
 
     /** Logs [phone] in through the app's own calls, finishing onboarding for a new user. */
     fun login(phone: String, name: String = "کاربر $phone"): Pair<String, AuthUser> {
-        backend
         val code = (AuthRepository.requestOtp(phone) as RemoteResult.Success).data.devCode!!
         val auth = (AuthRepository.verifyOtp(phone, code) as RemoteResult.Success).data
         val user = if (auth.onboardingRequired) {

@@ -5,6 +5,8 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.syrivan.app.core.session.SessionManager
 import org.junit.rules.ExternalResource
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 
 /**
  * Runs before the activity rule: starts the stand-in, points the app at it and, given a phone,
@@ -12,9 +14,15 @@ import org.junit.rules.ExternalResource
  */
 class StandInRule(private val phone: String? = null, private val setUp: () -> Unit = {}) : ExternalResource() {
     lateinit var token: String
+    private lateinit var testClass: String
+
+    override fun apply(base: Statement, description: Description): Statement {
+        testClass = description.className
+        return super.apply(base, description)
+    }
 
     override fun before() {
-        StandIn.backend
+        StandIn.startFor(testClass)
         SessionManager.initialize(ApplicationProvider.getApplicationContext())
         setUp()
         phone?.let { token = StandIn.loginAndSave(it).first }

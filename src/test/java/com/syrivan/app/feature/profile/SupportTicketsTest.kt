@@ -3,12 +3,14 @@ package com.syrivan.app.feature.profile
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.syrivan.app.MainActivity
 import com.syrivan.app.data.remote.RemoteResult
@@ -103,8 +105,11 @@ class SupportTicketsTest {
         compose.onNodeWithText("ارسال").performClick()
         compose.waitForText("این تیکت بسته شده است", substring = true)
         back()
-        compose.waitForText("بسته شده")
+        compose.waitUntil(15_000) {
+            runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("بسته شده")) }.isSuccess
+        }
 
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("حذف‌شدنی"))
         compose.onNode(hasContentDescription("عملیات تیکت") and hasAnyAncestor(hasText("حذف‌شدنی"))).performClick()
         compose.onNodeWithText("حذف تیکت").performClick()
         compose.onNodeWithText("حذف").performClick()
