@@ -68,8 +68,11 @@ class AdDetailScreenTest {
         compose.onNodeWithText(PHONE).assertExists()
         assertEquals(adId, RecentAdHistory.recentIds(ApplicationProvider.getApplicationContext(), SessionManager.currentUser()!!.id).first())
 
-        compose.onNodeWithContentDescription("نشان کردن").performClick()
-        compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("حذف از نشان‌شده‌ها")).fetchSemanticsNodes().isNotEmpty() }
+        // A tap before the favourites have loaded only loads them, so the test taps until the heart fills.
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasContentDescription("حذف از نشان‌شده‌ها")).fetchSemanticsNodes().isNotEmpty() ||
+                false.also { compose.onNodeWithContentDescription("نشان کردن").performClick() }
+        }
         assertTrue(adId in favoriteIds(token))
         compose.onNodeWithContentDescription("حذف از نشان‌شده‌ها").performClick()
         compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("نشان کردن")).fetchSemanticsNodes().isNotEmpty() }
