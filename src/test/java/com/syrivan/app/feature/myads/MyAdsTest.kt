@@ -44,12 +44,16 @@ class MyAdsTest {
     )
     private lateinit var standIn: StandInRule
     private lateinit var phone: String
+    private companion object {
+        var runs = 0
+    }
     private val compose = createAndroidComposeRule<MainActivity>()
 
     // Each test logs its own user in, picked by the test's name.
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(TestRule { base, description ->
-        phone = phones.getValue(description.methodName)
+        // A rerun of a test gets a new user, so it starts from the same state as the first run.
+        phone = phones.getValue(description.methodName).dropLast(2) + "%02d".format(++runs)
         StandInRule(phone).also { standIn = it }.apply(base, description)
     }).around(compose)
 
