@@ -10,6 +10,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -95,6 +96,9 @@ class BrowseTest {
         compose.onNodeWithText(MOTOR).performClick()
         compose.waitForText("گفتگو با فروشنده")
         compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+        // The opened ad's chat button starts a conversation with its seller.
+        compose.onNodeWithText("گفتگو با فروشنده").performScrollTo().performClick()
+        compose.waitForText("پیام خود را بنویسید…")
     }
 
     @Test
