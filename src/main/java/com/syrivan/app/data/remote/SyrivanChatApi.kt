@@ -16,7 +16,7 @@ import java.net.URL
  * "success": true.
  */
 object SyrivanChatApi {
-    fun startConversation(adId: String, token: String): RemoteResult<ChatConversation> = call(
+    fun startConversation(adId: String, token: String): RemoteResult<ChatConversation> = remoteCall(
         "شروع گفتگو ناموفق بود."
     ) {
         val response = SyrivanHttpClient.post(
@@ -24,21 +24,21 @@ object SyrivanChatApi {
             JSONObject().put("adId", adId).toString(),
             token
         )
-        parse(response, "شروع گفتگو ناموفق بود.") { parseConversation(it.getJSONObject("conversation")) }
+        parseRemote(response, "شروع گفتگو ناموفق بود.") { parseConversation(it.getJSONObject("conversation")) }
     }
 
-    fun getConversations(token: String): RemoteResult<List<ChatConversation>> = call(
+    fun getConversations(token: String): RemoteResult<List<ChatConversation>> = remoteCall(
         "دریافت گفتگوها ناموفق بود."
     ) {
-        parse(SyrivanHttpClient.get("/api/chat/conversations", token), "دریافت گفتگوها ناموفق بود.") {
+        parseRemote(SyrivanHttpClient.get("/api/chat/conversations", token), "دریافت گفتگوها ناموفق بود.") {
             objects(it.optJSONArray("conversations")).map(::parseConversation)
         }
     }
 
-    fun getMessages(conversationId: String, token: String): RemoteResult<List<ChatMessage>> = call(
+    fun getMessages(conversationId: String, token: String): RemoteResult<List<ChatMessage>> = remoteCall(
         "دریافت پیام‌ها ناموفق بود."
     ) {
-        parse(
+        parseRemote(
             SyrivanHttpClient.get("/api/chat/conversations/$conversationId/messages", token),
             "دریافت پیام‌ها ناموفق بود."
         ) { objects(it.optJSONArray("messages")).map(::parseMessage) }
@@ -52,14 +52,14 @@ object SyrivanChatApi {
         mediaUrl: String? = null,
         fileName: String? = null,
         voiceDuration: Int? = null
-    ): RemoteResult<ChatMessage> = call("ارسال پیام ناموفق بود.") {
+    ): RemoteResult<ChatMessage> = remoteCall("ارسال پیام ناموفق بود.") {
         val body = JSONObject()
             .put("text", text)
             .put("type", type)
             .put("mediaUrl", mediaUrl ?: JSONObject.NULL)
             .put("fileName", fileName ?: JSONObject.NULL)
             .put("voiceDuration", voiceDuration ?: JSONObject.NULL)
-        parse(
+        parseRemote(
             SyrivanHttpClient.post("/api/chat/conversations/$conversationId/messages", body.toString(), token),
             "ارسال پیام ناموفق بود."
         ) { parseMessage(it.getJSONObject("message")) }
@@ -84,16 +84,16 @@ object SyrivanChatApi {
         upload("/api/chat/conversations/$conversationId/media", fileBytes, fileName, mimeType, token)
 
     fun getConversationStatus(conversationId: String, token: String): RemoteResult<ChatConversationStatus> =
-        call("دریافت وضعیت گفتگو ناموفق بود.") {
-            parse(
+        remoteCall("دریافت وضعیت گفتگو ناموفق بود.") {
+            parseRemote(
                 SyrivanHttpClient.get("/api/chat/conversations/$conversationId/status", token),
                 "دریافت وضعیت گفتگو ناموفق بود."
             ) { parseStatus(it.optJSONObject("status") ?: JSONObject()) }
         }
 
     fun manageConversation(conversationId: String, action: String, token: String): RemoteResult<Boolean> =
-        call("انجام عملیات گفتگو ناموفق بود.") {
-            parse(
+        remoteCall("انجام عملیات گفتگو ناموفق بود.") {
+            parseRemote(
                 SyrivanHttpClient.post(
                     "/api/chat/conversations/$conversationId/manage",
                     JSONObject().put("action", action).toString(),
@@ -104,16 +104,16 @@ object SyrivanChatApi {
         }
 
     fun deleteConversation(conversationId: String, token: String): RemoteResult<Boolean> =
-        call("حذف گفتگو ناموفق بود.") {
-            parse(
+        remoteCall("حذف گفتگو ناموفق بود.") {
+            parseRemote(
                 SyrivanHttpClient.delete("/api/chat/conversations/$conversationId", token),
                 "حذف گفتگو ناموفق بود."
             ) { true }
         }
 
     fun reportMessage(messageId: String, reason: String, token: String): RemoteResult<Boolean> =
-        call("ثبت گزارش پیام ناموفق بود.") {
-            parse(
+        remoteCall("ثبت گزارش پیام ناموفق بود.") {
+            parseRemote(
                 SyrivanHttpClient.post(
                     "/api/chat/messages/$messageId/report",
                     JSONObject().put("reason", reason).toString(),
@@ -127,34 +127,12 @@ object SyrivanChatApi {
      * Unread messages per conversation id; the total is the sum of the values.
      */
     fun getUnreadCounts(token: String): RemoteResult<Map<String, Int>> =
-        call("دریافت پیام‌های خوانده‌نشده ناموفق بود.") {
-            parse(SyrivanHttpClient.get("/api/chat/unread-counts", token), "دریافت پیام‌های خوانده‌نشده ناموفق بود.") {
+        remoteCall("دریافت پیام‌های خوانده‌نشده ناموفق بود.") {
+            parseRemote(SyrivanHttpClient.get("/api/chat/unread-counts", token), "دریافت پیام‌های خوانده‌نشده ناموفق بود.") {
                 val counts = it.optJSONObject("conversations") ?: JSONObject()
                 counts.keys().asSequence().associateWith { id -> counts.optInt(id, 0) }
             }
         }
-
-    // Network and parse failures become an Error without a status code.
-    private fun <T> call(fallback: String, block: () -> RemoteResult<T>): RemoteResult<T> = try {
-        block()
-    } catch (error: Exception) {
-        RemoteResult.Error(error.message ?: fallback)
-    }
-
-    private fun <T> parse(
-        response: HttpResponse,
-        fallback: String,
-        read: (JSONObject) -> T
-    ): RemoteResult<T> {
-        if (response.body.isBlank()) {
-            return RemoteResult.Error(message = "پاسخ سرور خالی است.", code = response.code)
-        }
-        val json = JSONObject(response.body)
-        if (response.code !in 200..299 || !json.optBoolean("success", false)) {
-            return RemoteResult.Error(message = json.optString("message", fallback), code = response.code)
-        }
-        return RemoteResult.Success(read(json))
-    }
 
     // Multipart upload with one part named "file", in the style of SyrivanUploadApi.
     private fun upload(
@@ -191,7 +169,7 @@ object SyrivanChatApi {
             } else {
                 connection.errorStream?.bufferedReader()?.use { it.readText() }.orEmpty()
             }
-            when (val result = parse(HttpResponse(statusCode, body), "ارسال فایل ناموفق بود.") { it.optString("url") }) {
+            when (val result = parseRemote(HttpResponse(statusCode, body), "ارسال فایل ناموفق بود.") { it.optString("url") }) {
                 is RemoteResult.Success ->
                     if (result.data.isBlank()) RemoteResult.Error("آدرس فایل از سرور دریافت نشد.") else result
                 is RemoteResult.Error -> result

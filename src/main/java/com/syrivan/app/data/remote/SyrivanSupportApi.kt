@@ -1,7 +1,6 @@
 package com.syrivan.app.data.remote
 
 import android.net.Uri
-import com.syrivan.app.core.network.HttpResponse
 import com.syrivan.app.core.network.SyrivanHttpClient
 import com.syrivan.app.feature.profile.SupportMessageUi
 import com.syrivan.app.feature.profile.SupportTicketUi
@@ -14,8 +13,8 @@ import org.json.JSONObject
  * models, whose fields are the API's fields.
  */
 internal object SyrivanSupportApi {
-    fun getTickets(token: String): RemoteResult<List<SupportTicketUi>> = call("دریافت تیکت‌ها ناموفق بود.") {
-        parse(SyrivanHttpClient.get("/api/support/tickets", token), "دریافت تیکت‌ها ناموفق بود.") { json ->
+    fun getTickets(token: String): RemoteResult<List<SupportTicketUi>> = remoteCall("دریافت تیکت‌ها ناموفق بود.") {
+        parseRemote(SyrivanHttpClient.get("/api/support/tickets", token), "دریافت تیکت‌ها ناموفق بود.") { json ->
             objects(json.optJSONArray("tickets")).map(::parseTicket)
         }
     }
@@ -24,8 +23,8 @@ internal object SyrivanSupportApi {
      * The ticket with its whole conversation, oldest message first.
      */
     fun getTicket(id: String, token: String): RemoteResult<Pair<SupportTicketUi, List<SupportMessageUi>>> =
-        call("دریافت پیام‌های تیکت ناموفق بود.") {
-            parse(
+        remoteCall("دریافت پیام‌های تیکت ناموفق بود.") {
+            parseRemote(
                 SyrivanHttpClient.get("/api/support/tickets/${Uri.encode(id)}", token),
                 "دریافت پیام‌های تیکت ناموفق بود."
             ) { json ->
@@ -39,20 +38,20 @@ internal object SyrivanSupportApi {
         category: String,
         message: String,
         token: String
-    ): RemoteResult<SupportTicketUi> = call("ثبت تیکت ناموفق بود.") {
+    ): RemoteResult<SupportTicketUi> = remoteCall("ثبت تیکت ناموفق بود.") {
         val body = JSONObject()
             .put("subject", subject)
             .put("category", category)
             .put("message", message)
-        parse(
+        parseRemote(
             SyrivanHttpClient.post("/api/support/tickets", body.toString(), token),
             "ثبت تیکت ناموفق بود."
         ) { json -> parseTicket(json.getJSONObject("ticket")) }
     }
 
     fun sendReply(ticketId: String, body: String, token: String): RemoteResult<SupportMessageUi> =
-        call("ارسال پاسخ ناموفق بود.") {
-            parse(
+        remoteCall("ارسال پاسخ ناموفق بود.") {
+            parseRemote(
                 SyrivanHttpClient.post(
                     "/api/support/tickets/${Uri.encode(ticketId)}/messages",
                     JSONObject().put("body", body).toString(),
@@ -63,37 +62,12 @@ internal object SyrivanSupportApi {
         }
 
     fun closeTicket(ticketId: String, token: String): RemoteResult<SupportTicketUi> =
-        call("بستن تیکت ناموفق بود.") {
-            parse(
+        remoteCall("بستن تیکت ناموفق بود.") {
+            parseRemote(
                 SyrivanHttpClient.post("/api/support/tickets/${Uri.encode(ticketId)}/close", "{}", token),
                 "بستن تیکت ناموفق بود."
             ) { json -> parseTicket(json.getJSONObject("ticket")) }
         }
-
-    // Network and JSON failures end here, so this Error carries no status code.
-    private fun <T> call(fallback: String, block: () -> RemoteResult<T>): RemoteResult<T> = try {
-        block()
-    } catch (error: Exception) {
-        RemoteResult.Error(error.message ?: fallback)
-    }
-
-    private fun <T> parse(
-        response: HttpResponse,
-        fallback: String,
-        read: (JSONObject) -> T
-    ): RemoteResult<T> {
-        if (response.body.isBlank()) {
-            return RemoteResult.Error(message = "پاسخ سرور خالی است.", code = response.code)
-        }
-        val json = JSONObject(response.body)
-        if (response.code !in 200..299 || !json.optBoolean("success", false)) {
-            return RemoteResult.Error(
-                message = json.optString("message").ifBlank { fallback },
-                code = response.code
-            )
-        }
-        return RemoteResult.Success(read(json))
-    }
 
     // Entries that are not objects are skipped.
     private fun objects(array: JSONArray?): List<JSONObject> =

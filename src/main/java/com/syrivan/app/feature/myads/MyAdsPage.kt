@@ -273,28 +273,11 @@ private fun startSelectedPurchase(
             when (method) {
                 "VIP_CREDIT" -> purchaseWithVipCredit(token, kind, plan, ad, requestKey)
                 "AUTO" -> startSelectedPurchaseAuto(token, kind, plan, ad, requestKey)
-                else -> {
-                    val first = startSelectedPurchaseStep1Wallet(token, kind, plan, ad, requestKey)
-                    if (first is RemoteResult.Error && first.code == null) {
-                        startSelectedPurchaseStep2Wallet(token, kind, plan, ad, requestKey)
-                    } else {
-                        first
-                    }
-                }
+                else -> payPromotionFromWallet(token, kind, plan, ad, requestKey)
             }
         }
         busyKey.value = null
-        when (result) {
-            is RemoteResult.Success -> {
-                if (result.data.completed) {
-                    success.value = result.data.message.ifBlank { "${plan.name} برای «${ad.title}» فعال شد." }
-                    refreshKey.intValue += 1
-                } else {
-                    error.value = result.data.message.ifBlank { "پرداخت هنوز نهایی نشده است." }
-                }
-            }
-            is RemoteResult.Error -> error.value = result.message
-        }
+        showPromotionOutcome(result, plan, ad, error, success, refreshKey) { refused -> error.value = refused.message }
     }
 }
 

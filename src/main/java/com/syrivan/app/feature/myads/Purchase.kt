@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
 import com.syrivan.app.core.session.SessionManager
 import com.syrivan.app.data.model.RemoteAd
 import com.syrivan.app.data.remote.AccountFinance
+import com.syrivan.app.data.remote.AccountPromotionPlan
+import com.syrivan.app.data.remote.PromotionPurchaseResult
 import com.syrivan.app.data.remote.RemoteResult
 
 import java.util.UUID
@@ -60,36 +62,53 @@ internal fun purchase(
         val result = withContext(Dispatchers.IO) {
             when {
                 vip.active && credits > 0 -> purchaseWithVipCredit(token, kind, plan, ad, requestKey)
-                currentFinance.walletBalance >= plan.price -> {
-                    val first = startSelectedPurchaseStep1Wallet(token, kind, plan, ad, requestKey)
-                    // No answer reached the app (no status code): the same request is sent once
-                    // more with the same key, so it can't be charged twice.
-                    if (first is RemoteResult.Error && first.code == null) {
-                        startSelectedPurchaseStep2Wallet(token, kind, plan, ad, requestKey)
-                    } else {
-                        first
-                    }
-                }
+                currentFinance.walletBalance >= plan.price -> payPromotionFromWallet(token, kind, plan, ad, requestKey)
                 else -> startSelectedPurchaseAuto(token, kind, plan, ad, requestKey)
             }
         }
         busyKey.value = null
-        when (result) {
-            is RemoteResult.Success -> {
-                if (result.data.completed) {
-                    success.value = result.data.message.ifBlank { "${plan.name} برای «${ad.title}» فعال شد." }
-                    refreshKey.intValue += 1
-                } else {
-                    error.value = result.data.message.ifBlank { "پرداخت هنوز نهایی نشده است." }
-                }
-            }
-            is RemoteResult.Error -> {
-                if (result.code == 402) {
-                    paymentMethodRequest.value = ad to kind
-                } else {
-                    error.value = result.message
-                }
+        showPromotionOutcome(result, plan, ad, error, success, refreshKey) { refused ->
+            if (refused.code == 402) {
+                paymentMethodRequest.value = ad to kind
+            } else {
+                error.value = refused.message
             }
         }
+    }
+}
+
+/**
+ * Pays a promotion from the wallet. When no answer reached the app (no status code), the same
+ * request is sent once more with the same key, so it can't be charged twice.
+ */
+internal suspend fun payPromotionFromWallet(token: String, kind: String, plan: AccountPromotionPlan, ad: RemoteAd, requestKey: String) =
+    startSelectedPurchaseStep1Wallet(token, kind, plan, ad, requestKey).let { first ->
+        if (first is RemoteResult.Error && first.code == null) {
+            startSelectedPurchaseStep2Wallet(token, kind, plan, ad, requestKey)
+        } else {
+            first
+        }
+    }
+
+/** Shows a finished purchase: a completed one refreshes the list, an unfinished one is an error. */
+internal fun showPromotionOutcome(
+    result: RemoteResult<PromotionPurchaseResult>,
+    plan: AccountPromotionPlan,
+    ad: RemoteAd,
+    error: MutableState<String?>,
+    success: MutableState<String?>,
+    refreshKey: MutableIntState,
+    onRefused: (RemoteResult.Error) -> Unit,
+) {
+    when (result) {
+        is RemoteResult.Success -> {
+            if (result.data.completed) {
+                success.value = result.data.message.ifBlank { "${plan.name} برای «${ad.title}» فعال شد." }
+                refreshKey.intValue += 1
+            } else {
+                error.value = result.data.message.ifBlank { "پرداخت هنوز نهایی نشده است." }
+            }
+        }
+        is RemoteResult.Error -> onRefused(result)
     }
 }
