@@ -213,12 +213,12 @@ fun moderateAd(s: Store, ad: Ad, status: String, reason: String?) {
             val at = now()
             if (ad.publishedAt == null) ad.publishedAt = at
             ad.expiresAt = at.plus(Duration.ofDays(AD_LIFETIME_DAYS))
-            s.notify(ad.ownerId, "AD", "آگهی شما منتشر شد", "آگهی «${ad.title}» تأیید و منتشر شد.", adId = ad.id)
+            s.notify(ad.ownerId, "AD_APPROVED", "آگهی شما منتشر شد", "آگهی «${ad.title}» تأیید و منتشر شد.", adId = ad.id)
         }
         "REJECTED" -> {
             ad.status = "REJECTED"
             ad.rejectionReason = reason ?: "آگهی با قوانین سیریوان مطابقت ندارد."
-            s.notify(ad.ownerId, "AD", "آگهی شما رد شد", "آگهی «${ad.title}» رد شد: ${ad.rejectionReason}", adId = ad.id)
+            s.notify(ad.ownerId, "AD_REJECTED", "آگهی شما رد شد", "آگهی «${ad.title}» رد شد: ${ad.rejectionReason}", adId = ad.id)
         }
         else -> fail(400, "وضعیت باید APPROVED یا REJECTED باشد")
     }

@@ -54,7 +54,7 @@ fun registerChatRoutes(r: Router, s: Store) {
         conv.updatedSeq = s.tick()
         conv.deletedFor.clear()
         val recipient = conv.other(user.id)
-        s.notify(recipient, "CHAT", "پیام جدید از ${user.name ?: "کاربر سیریوان"}", preview(msg),
+        s.notify(recipient, "CHAT_MESSAGE", "پیام جدید از ${user.name ?: "کاربر سیریوان"}", preview(msg),
             conversationId = conv.id, messageId = msg.id, adId = conv.adId)
         ok("message" to messageJson(msg, c.base, s))
     }

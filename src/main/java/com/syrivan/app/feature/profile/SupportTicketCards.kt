@@ -177,7 +177,7 @@ internal fun supportTicketStatus(status: String): Pair<String, Color> = when (st
 }
 
 private fun supportTicketCategory(category: String): String =
-    if (category.equals("GENERAL", ignoreCase = true) || category.isBlank()) "عمومی" else category
+    if (category.isBlank()) "عمومی" else ticketCategories.find { it.first.equals(category, ignoreCase = true) }?.second ?: category
 
 /**
  * An ISO timestamp as "yyyy-MM-dd • HH:mm"; blank input gives an empty text.

@@ -51,6 +51,7 @@ class AdDetailScreenTest {
         compose.onNodeWithText("حساب من").performClick()
         compose.onNodeWithText("مرکز اعلان‌ها").performClick()
         compose.waitForText(title, substring = true)
+        compose.onNode(hasText("✓") and hasText(title, substring = true)).assertExists()
         compose.onNodeWithText(title, substring = true).performClick()
         compose.waitForText("جزئیات آگهی")
         return token to adId

@@ -126,6 +126,7 @@ class ChatFlowTest {
         compose.onNodeWithText("حساب من").performClick()
         compose.onNodeWithText("مرکز اعلان‌ها").performScrollTo().performClick()
         compose.waitForText("پیام جدید از خریدار آزمایشی")
+        compose.onAllNodesWithText("✉")[0].assertExists()
         compose.onNodeWithText("علامت‌گذاری همه به‌عنوان خوانده‌شده").performClick()
         compose.waitUntil(15_000) { compose.onAllNodesWithText("علامت‌گذاری همه به‌عنوان خوانده‌شده").fetchSemanticsNodes().isEmpty() }
         assertEquals(0, (NotificationRepository.getNotifications(seller.first) as RemoteResult.Success).data.unreadCount)

@@ -69,6 +69,7 @@ class SupportTicketsTest {
 
         back()
         compose.waitForText("ارتقا انجام نشد")
+        compose.onNodeWithText("پرداخت").assertExists()
         compose.onNodeWithText("ارتقا انجام نشد").performClick()
         compose.waitForText("مبلغ کسر شد ولی آگهی فوری نشد")
         compose.onNodeWithText("پاسخ شما").performTextInput("شماره پیگیری ۱۲۳")
