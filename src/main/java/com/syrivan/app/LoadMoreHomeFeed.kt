@@ -25,9 +25,10 @@ internal suspend fun loadMoreHomeFeed(
 ) {
     // Does nothing while a load is running or after the last page or an error.
     if (!loadingMore.value && hasMore.value) {
+        // Set before the pause, so a second call during it finds a load running.
+        loadingMore.value = true
         // Short pause before requesting the next page
         delay(220)
-        loadingMore.value = true
         // The request runs on the IO dispatcher; the state writes below run back on the caller's
         // context.
         when (val result = withContext(Dispatchers.IO) {

@@ -5,10 +5,10 @@ import org.json.JSONObject
 
 // Fix Persian strings coming from JSON/API
 fun JSONObject.faString(key: String, default: String = ""): String =
-    PersianTextFixer.fix(optString(key, default))
+    PersianTextFixer.fix(if (isNull(key)) default else optString(key))
 
 /**
- * A missing index yields an empty string, never null.
+ * A missing index or a JSON null yields an empty string, never null or the text "null".
  */
 fun JSONArray.faString(index: Int): String =
-    PersianTextFixer.fix(optString(index))
+    PersianTextFixer.fix(if (isNull(index)) "" else optString(index))

@@ -420,8 +420,8 @@ fun createAd(request: CreateAdRequest, token: String): RemoteResult<RemoteAd> {
 
     return RemoteAd(
         id = item.optString("id", ""),
-        title = item.optString("title", "بدون عنوان"),
-        description = item.optString("description", ""),
+        title = if (item.isNull("title")) "بدون عنوان" else item.optString("title"),
+        description = if (item.isNull("description")) "" else item.optString("description"),
         price = item.optNullableString("price") ?: "توافقی",
         city = item.optNullableString("city") ?: "",
         district = item.optNullableString("district"),

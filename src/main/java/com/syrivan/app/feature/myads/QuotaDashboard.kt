@@ -86,8 +86,8 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
     val messageState = remember { mutableStateOf<String?>(null) }
     var message by messageState
     var query by remember { mutableStateOf("") }
-    val buyingCategoryIdState = remember { mutableStateOf<String?>(null) }
-    var buyingCategoryId by buyingCategoryIdState
+    val buyingCategoryIdsState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    var buyingCategoryIds by buyingCategoryIdsState
 
     // Keyed on retryCount, so any increment (retry, refresh, or a successful purchase) cancels a
     // running load and starts a new one. The token is read again on each run.
@@ -227,7 +227,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
             // categoryId is the item key, and LazyColumn requires keys to be unique within the
             // list. Each row is the category's card, whose button buys through Bazaar
             // (QuotaItemContent), and under it the button that pays from the wallet.
-            val bazaarRows = QuotaItemContent(filteredItems, scope, buyingCategoryIdState, errorState, messageState, refreshKey)
+            val bazaarRows = QuotaItemContent(filteredItems, scope, buyingCategoryIdsState, errorState, messageState, refreshKey)
             items(
                 count = filteredItems.size,
                 key = ItemKeyAt({ (it as QuotaCategoryItem).categoryId }, filteredItems),
@@ -244,12 +244,11 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                             message = "نشست کاربری معتبر نیست"
                             return@OutlinedButton
                         }
-                        buyingCategoryId = item.categoryId
+                        buyingCategoryIds += item.categoryId
                         message = ""
                         scope.launch {
-                            // buyingCategoryId was set before launching, which disables only this
-                            // card's button. Only one category is tracked, so starting another
-                            // purchase moves the busy state to that card.
+                            // The category was marked buying before launching, which disables only
+                            // this card's buttons until its own purchase ends.
                             when (val result = withContext(Dispatchers.IO) { purchaseQuotaCapacity(token, item.categoryId) }) {
                                 is RemoteResult.Success -> {
                                     // Reloads the summary so counts, extras and wallet balance
@@ -257,10 +256,10 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                                     // because it is separate state.
                                     retryCount += 1
                                     message = "ظرفیت ${item.categoryName} ثبت شد. مبلغ ${money(result.data.chargedAmount)} تومان از کیف پول کسر گردید."
-                                    buyingCategoryId = null
+                                    buyingCategoryIds -= item.categoryId
                                 }
                                 is RemoteResult.Error -> {
-                                    buyingCategoryId = null
+                                    buyingCategoryIds -= item.categoryId
                                     // The server text is shown whenever it is present. The generic
                                     // fallback is used only when result.message is null.
                                     message = if ((result.message ?: "").contains("موجودی")) {
@@ -273,7 +272,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    enabled = buyingCategoryId != item.categoryId,
+                    enabled = item.categoryId !in buyingCategoryIds,
                 ) { Text("خرید ۱ ظرفیت از کیف پول") }
             } }
 

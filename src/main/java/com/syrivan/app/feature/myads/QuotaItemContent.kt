@@ -11,7 +11,7 @@ import com.syrivan.app.data.payment.BazaarPurchaseCoordinator
 class QuotaItemContent(
     private val items: List<QuotaCategoryItem>,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
-    private val buyingCategoryId: androidx.compose.runtime.MutableState<String?>,
+    private val buyingCategoryIds: androidx.compose.runtime.MutableState<Set<String>>,
     private val error: androidx.compose.runtime.MutableState<String?>,
     private val message: androidx.compose.runtime.MutableState<String?>,
     private val refreshKey: androidx.compose.runtime.MutableIntState,
@@ -19,11 +19,11 @@ class QuotaItemContent(
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
-        // A single stored id means only one category shows as buying at a time.
-        val isBuying = buyingCategoryId.value == item.categoryId
-        // Every purchase outcome clears buyingCategoryId so the card never stays busy. Only
-        // success bumps refreshKey, and a blank success message falls back to one naming the
-        // category.
+        // Each category with a purchase running shows as buying until that purchase ends.
+        val isBuying = item.categoryId in buyingCategoryIds.value
+        // Every purchase outcome removes the category from buyingCategoryIds so the card never
+        // stays busy. Only success bumps refreshKey, and a blank success message falls back to one
+        // naming the category.
         QuotaCategoryCard(
             item = item,
             buying = isBuying,
@@ -35,7 +35,7 @@ class QuotaItemContent(
                     error.value = "نشست کاربری معتبر نیست"
                     return@QuotaCategoryCard
                 }
-                buyingCategoryId.value = item.categoryId
+                buyingCategoryIds.value += item.categoryId
                 message.value = null
                 error.value = null
                 BazaarPurchaseCoordinator.purchase(
@@ -44,18 +44,18 @@ class QuotaItemContent(
                     action = "EXTRA_AD_PACK",
                     categoryId = item.categoryId,
                     onSuccess = { doneMessage ->
-                        buyingCategoryId.value = null
+                        buyingCategoryIds.value -= item.categoryId
                         message.value = doneMessage.ifBlank {
                             "یک ظرفیت جدید برای «${item.categoryName}» فعال شد."
                         }
                         refreshKey.intValue += 1
                     },
                     onError = { failureMessage ->
-                        buyingCategoryId.value = null
+                        buyingCategoryIds.value -= item.categoryId
                         error.value = failureMessage
                     },
                     onCanceled = {
-                        buyingCategoryId.value = null
+                        buyingCategoryIds.value -= item.categoryId
                         message.value = "پرداخت لغو شد."
                     },
                 )

@@ -64,7 +64,7 @@ fun SyrivanTheme(
 ) {
     // Shapes are not passed, so components use Material's default shapes rather than SyrivanRadius.
     MaterialTheme(
-        colorScheme = SyrivanLightColors,
+        colorScheme = if (darkTheme) SyrivanDarkColors else SyrivanLightColors,
         typography = Typography,
         content = content
     )

@@ -1,13 +1,16 @@
 package com.syrivan.app.feature.addetail
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
 import com.syrivan.app.MainActivity
 import com.syrivan.app.core.session.SessionManager
@@ -39,11 +42,11 @@ class AdDetailScreenTest {
     val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
     /** Posts an approved ad of the logged-in user and opens it from its approval notice in the notification centre. */
-    private fun openOwnAd(title: String, phoneVisible: Boolean): Pair<String, String> {
+    private fun openOwnAd(title: String, phoneVisible: Boolean, images: List<String> = emptyList()): Pair<String, String> {
         val token = standIn.token
         val request = CreateAdRequest(
             title, "گوشی سالم", "1500000", "تهران", "101", null, null, null, "mobile", phoneVisible, true,
-            mapOf("brand" to "اپل", "condition" to "نو"), emptyList(),
+            mapOf("brand" to "اپل", "condition" to "نو"), images,
         )
         val adId = (AdsRepository.createAd(request, token) as RemoteResult.Success).data.id
         StandIn.admin("POST", "/admin/ads/$adId/status", JSONObject().put("status", "APPROVED"))
@@ -106,5 +109,25 @@ class AdDetailScreenTest {
         val report = (0 until reports.length()).map { reports.getJSONObject(it) }.single { it.optString("adId") == adId }
         assertEquals("اطلاعات نادرست", report.getString("reason"))
         assertEquals("قیمت واقعی نیست", report.getString("description"))
+    }
+
+    @Test
+    fun shortPansInTheImageViewerDoNotAddUpToASwipeButALongOneShowsTheNextImage() {
+        openOwnAd("گالری آزمایشی", phoneVisible = true, images = listOf("/uploads/a.png", "/uploads/b.png"))
+        compose.waitForText("1 / 2")
+        compose.onNodeWithText("1 / 2").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
+        fun pan(steps: Int) = compose.onNode(isDialog()).performTouchInput {
+            down(center)
+            repeat(steps) { moveBy(Offset(-15f, 0f)) }
+            up()
+        }
+        // Each short pan stays under the 80 px a swipe needs, and a new touch starts counting again.
+        pan(5)
+        pan(5)
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodes(hasText("2 / 2")).fetchSemanticsNodes().isEmpty())
+        pan(10)
+        compose.waitForText("2 / 2")
     }
 }
