@@ -41,11 +41,14 @@ class AdDetailScreenTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
-    /** Posts an approved ad of the logged-in user and opens it from its approval notice in the notification centre. */
-    private fun openOwnAd(title: String, phoneVisible: Boolean, images: List<String> = emptyList()): Pair<String, String> {
+    /**
+     * Posts an approved ad of the logged-in user and opens it from its approval notice in the notification centre.
+     * A user has three free ads per category: the gallery test posts a laptop, so a rerun still finds room for a phone.
+     */
+    private fun openOwnAd(title: String, phoneVisible: Boolean, images: List<String> = emptyList(), categoryId: String = "mobile"): Pair<String, String> {
         val token = standIn.token
         val request = CreateAdRequest(
-            title, "گوشی سالم", "1500000", "تهران", "101", null, null, null, "mobile", phoneVisible, true,
+            title, "گوشی سالم", "1500000", "تهران", "101", null, null, null, categoryId, phoneVisible, true,
             mapOf("brand" to "اپل", "condition" to "نو"), images,
         )
         val adId = (AdsRepository.createAd(request, token) as RemoteResult.Success).data.id
@@ -72,10 +75,11 @@ class AdDetailScreenTest {
         compose.onNodeWithText(PHONE).assertExists()
         assertEquals(adId, RecentAdHistory.recentIds(ApplicationProvider.getApplicationContext(), SessionManager.currentUser()!!.id).first())
 
-        // A tap before the favourites have loaded only loads them, so the test taps until the heart fills.
+        // A tap before the favourites have loaded only loads them, so the test taps until the heart fills;
+        // it taps only while the server lacks the favourite, so a late tap cannot remove it again.
         compose.waitUntil(15_000) {
             compose.onAllNodes(hasContentDescription("حذف از نشان‌شده‌ها")).fetchSemanticsNodes().isNotEmpty() ||
-                false.also { compose.onNodeWithContentDescription("نشان کردن").performClick() }
+                false.also { if (adId !in favoriteIds(token)) compose.onNodeWithContentDescription("نشان کردن").performClick() }
         }
         assertTrue(adId in favoriteIds(token))
         compose.onNodeWithContentDescription("حذف از نشان‌شده‌ها").performClick()
@@ -113,7 +117,7 @@ class AdDetailScreenTest {
 
     @Test
     fun shortPansInTheImageViewerDoNotAddUpToASwipeButALongOneShowsTheNextImage() {
-        openOwnAd("گالری آزمایشی", phoneVisible = true, images = listOf("/uploads/a.png", "/uploads/b.png"))
+        openOwnAd("گالری آزمایشی", phoneVisible = true, images = listOf("/uploads/a.png", "/uploads/b.png"), categoryId = "laptop")
         compose.waitForText("1 / 2")
         compose.onNodeWithText("1 / 2").performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
