@@ -322,12 +322,12 @@ internal fun MessageBubble(
                             .clickable(onClick = closeViewer),
                         shape = CircleShape,
                         color = Color.White.copy(alpha = 0.16f),
-                        content = `ComposableSingletons$ConversationScreenKt`.`lambda$_1559724652`,
+                        content = ConversationScreenComposableSingletons.closeImageIcon,
                     )
                     Spacer(Modifier.weight(1f))
                     TextButton(
                         onClick = { runCatching { uriHandler.openUri(chatMediaUrl(imageUrl)) } },
-                        content = `ComposableSingletons$ConversationScreenKt`.`lambda$_1763903730`,
+                        content = ConversationScreenComposableSingletons.downloadImageButtonContent,
                     )
                 }
                 Row(
@@ -346,7 +346,7 @@ internal fun MessageBubble(
                             },
                         shape = CircleShape,
                         color = Color.White.copy(alpha = 0.16f),
-                        content = `ComposableSingletons$ConversationScreenKt`.`lambda$_1142915656`,
+                        content = ConversationScreenComposableSingletons.zoomOutIcon,
                     )
                     Surface(
                         modifier = Modifier
@@ -356,7 +356,7 @@ internal fun MessageBubble(
                             },
                         shape = CircleShape,
                         color = Color.White.copy(alpha = 0.16f),
-                        content = `ComposableSingletons$ConversationScreenKt`.`lambda$_959975505`,
+                        content = ConversationScreenComposableSingletons.zoomInIcon,
                     )
                 }
             }

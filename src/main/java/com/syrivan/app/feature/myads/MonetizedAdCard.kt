@@ -159,41 +159,41 @@ internal fun MonetizedAdCard(
                         Button(
                             onClick = onEdit,
                             modifier = Modifier.weight(1f),
-                            content = `ComposableSingletons$MyAdsScreenKt`.`lambda$700618225`,
+                            content = MyAdsScreenComposableSingletons.fixAndResubmitButtonContent,
                         )
                         OutlinedButton(
                             onClick = onDelete,
                             modifier = Modifier.weight(1f),
-                            content = `ComposableSingletons$MyAdsScreenKt`.`lambda$102990973`,
+                            content = MyAdsScreenComposableSingletons.rejectedDeleteButtonContent,
                         )
                     }
                     "APPROVED" -> {
                         OutlinedButton(
                             onClick = onEdit,
                             modifier = Modifier.weight(1f),
-                            content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_557731257`,
+                            content = MyAdsScreenComposableSingletons.editAdButtonContent,
                         )
                         OutlinedButton(
                             onClick = onArchiveOrUnpublish,
                             modifier = Modifier.weight(1f),
-                            content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_1262650983`,
+                            content = MyAdsScreenComposableSingletons.markSoldButtonContent,
                         )
                         OutlinedButton(
                             onClick = onDelete,
                             modifier = Modifier.weight(1f),
-                            content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_691535980`,
+                            content = MyAdsScreenComposableSingletons.approvedDeleteButtonContent,
                         )
                     }
                     else -> {
                         OutlinedButton(
                             onClick = onEdit,
                             modifier = Modifier.weight(1f),
-                            content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_413397022`,
+                            content = MyAdsScreenComposableSingletons.editButtonContent,
                         )
                         OutlinedButton(
                             onClick = onDelete,
                             modifier = Modifier.weight(1f),
-                            content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_1194834403`,
+                            content = MyAdsScreenComposableSingletons.deleteButtonContent,
                         )
                     }
                 }

@@ -123,7 +123,7 @@ fun MyAdsScreen(onBack: () -> Unit, onOpenAd: (String) -> Unit) {
     ) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_1461495102`)
+                IconButton(onClick = onBack, content = MyAdsScreenComposableSingletons.backIcon)
                 Column {
                     Text("آگهی‌های من", color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Black)
                     finance.value?.let {
@@ -137,7 +137,7 @@ fun MyAdsScreen(onBack: () -> Unit, onOpenAd: (String) -> Unit) {
         success.value?.let { item { MyAdsBanner(it, SyrivanSuccess, SyrivanSuccessSoft) } }
         when {
             loading -> item { Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
-            ads.value.isEmpty() -> item(content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_1704615573`)
+            ads.value.isEmpty() -> item(content = MyAdsScreenComposableSingletons.emptyAdsItem)
             else -> items(
                 count = ads.value.size,
                 key = ItemKeyAt({ (it as RemoteAd).id }, ads.value),
@@ -149,7 +149,7 @@ fun MyAdsScreen(onBack: () -> Unit, onOpenAd: (String) -> Unit) {
     deleteTarget.value?.let { ad ->
         AlertDialog(
             onDismissRequest = { deleteTarget.value = null },
-            title = `ComposableSingletons$MyAdsScreenKt`.`lambda$300925468`,
+            title = MyAdsScreenComposableSingletons.deleteAdDialogTitle,
             text = { Text("آگهی «${ad.title}» برای همیشه حذف می‌شود.") },
             confirmButton = {
                 TextButton(
@@ -157,11 +157,11 @@ fun MyAdsScreen(onBack: () -> Unit, onOpenAd: (String) -> Unit) {
                         deleteTarget.value = null
                         deleteMyAd(scope, error, success, ads, ad)
                     },
-                    content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_1045689168`,
+                    content = MyAdsScreenComposableSingletons.deleteAdConfirmButtonContent,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { deleteTarget.value = null }, content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_645258175`)
+                TextButton(onClick = { deleteTarget.value = null }, content = MyAdsScreenComposableSingletons.deleteAdCancelButtonContent)
             },
         )
     }
@@ -176,7 +176,7 @@ fun MyAdsScreen(onBack: () -> Unit, onOpenAd: (String) -> Unit) {
         }
         AlertDialog(
             onDismissRequest = { paymentMethodRequest.value = null },
-            title = `ComposableSingletons$MyAdsScreenKt`.`lambda$_1124627117`,
+            title = MyAdsScreenComposableSingletons.paymentMethodDialogTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("موجودی کیف پول برای این خرید کافی نبود. روش پرداخت را انتخاب کنید.", fontSize = 12.sp)
@@ -193,13 +193,13 @@ fun MyAdsScreen(onBack: () -> Unit, onOpenAd: (String) -> Unit) {
                             startBazaarPromotion(scope, busyKey, finance, error, success, refreshKey, request)
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        content = `ComposableSingletons$MyAdsScreenKt`.`lambda$_2005502132`,
+                        content = MyAdsScreenComposableSingletons.bazaarPaymentButtonContent,
                     )
                 }
             },
-            confirmButton = `ComposableSingletons$MyAdsScreenKt`.`lambda$97910999`,
+            confirmButton = MyAdsScreenComposableSingletons.emptyConfirmButton,
             dismissButton = {
-                TextButton(onClick = { paymentMethodRequest.value = null }, content = `ComposableSingletons$MyAdsScreenKt`.`lambda$125958712`)
+                TextButton(onClick = { paymentMethodRequest.value = null }, content = MyAdsScreenComposableSingletons.paymentMethodCancelButtonContent)
             },
         )
     }

@@ -141,11 +141,11 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.Top
             ) {
-                TextButton(onClick = onBack, content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_446620001`)
+                TextButton(onClick = onBack, content = QuotaDashboardScreenComposableSingletons.backButtonContent)
                 Surface(
                     shape = RoundedCornerShape(16.dp),
                     color = MaterialTheme.colorScheme.primaryContainer,
-                    content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_1482419188`
+                    content = QuotaDashboardScreenComposableSingletons.headerCardContent
                 )
             }
         }
@@ -153,7 +153,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
         // Loading wins over error, and error wins over data, so a reload always hides the list
         // behind the spinner.
         if (loading) {
-            item(content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_1925624103`)
+            item(content = QuotaDashboardScreenComposableSingletons.loadingItem)
         } else if (error != null) {
             item {
                 Surface(shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.errorContainer) {
@@ -161,7 +161,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                         Text(error.orEmpty(), color = MaterialTheme.colorScheme.onErrorContainer)
                         // Retrying only bumps retryCount. The LaunchedEffect above does the
                         // reload.
-                        TextButton(onClick = { retryCount += 1 }, content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$1282436426`)
+                        TextButton(onClick = { retryCount += 1 }, content = QuotaDashboardScreenComposableSingletons.retryButtonContent)
                     }
                 }
             }
@@ -205,7 +205,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                     value = query,
                     onValueChange = { query = it.take(60) },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_1246508435`,
+                    placeholder = QuotaDashboardScreenComposableSingletons.searchPlaceholder,
                     singleLine = true
                 )
             }
@@ -278,7 +278,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
 
             item {
                 // A manual refresh uses the same retryCount trigger as retry.
-                TextButton(onClick = { retryCount += 1 }, content = `ComposableSingletons$QuotaDashboardScreenKt`.`lambda$_318021710`)
+                TextButton(onClick = { retryCount += 1 }, content = QuotaDashboardScreenComposableSingletons.refreshButtonContent)
             }
         }
     }

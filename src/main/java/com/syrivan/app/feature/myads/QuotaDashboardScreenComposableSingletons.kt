@@ -19,12 +19,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Stateless composable lambdas shared by the quota dashboard screen. */
-object `ComposableSingletons$QuotaDashboardScreenKt` {
+object QuotaDashboardScreenComposableSingletons {
     /**
      * Loading placeholder shown as a lazy-list item: a spinner, a 12dp gap, then a label saying
      * quotas are being fetched. Everything is centred across the full width.
      */
-    internal val `lambda$_1925624103`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -40,11 +40,11 @@ object `ComposableSingletons$QuotaDashboardScreenKt` {
     /**
      * Retry label. The RowScope receiver matches a Material3 button content slot.
      */
-    internal val `lambda$1282436426`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonContent: @Composable RowScope.() -> Unit = {
             Text("تلاش دوباره")
     }
 
-    internal val `lambda$_1482419188`: @Composable () -> Unit = {
+    internal val headerCardContent: @Composable () -> Unit = {
             Column(
                 modifier = Modifier.padding(14.dp),
                 verticalArrangement = Arrangement.spacedBy(5.dp),
@@ -69,17 +69,17 @@ object `ComposableSingletons$QuotaDashboardScreenKt` {
     /**
      * Search hint. Without its own style it takes LocalTextStyle from wherever it is placed.
      */
-    internal val `lambda$_1246508435`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
             Text(
                 "جستجو در دسته‌بندی‌ها...",
             )
     }
 
-    internal val `lambda$_318021710`: @Composable RowScope.() -> Unit = {
+    internal val refreshButtonContent: @Composable RowScope.() -> Unit = {
             Text("به‌روزرسانی سهمیه‌ها")
     }
 
-    internal val `lambda$_446620001`: @Composable RowScope.() -> Unit = {
+    internal val backButtonContent: @Composable RowScope.() -> Unit = {
             Text("بازگشت")
     }
 }

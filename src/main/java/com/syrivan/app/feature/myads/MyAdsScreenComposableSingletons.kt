@@ -20,23 +20,23 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Stateless composable lambdas shared by the my-ads screen. */
-object `ComposableSingletons$MyAdsScreenKt` {
+object MyAdsScreenComposableSingletons {
     /**
      * Draws nothing. It is a fixed no-op composable for a slot that needs a value but should show
      * no content.
      */
-    internal val `lambda$97910999`: @Composable () -> Unit = {
+    internal val emptyConfirmButton: @Composable () -> Unit = {
     }
 
     /**
      * The RowScope receiver matches the Material3 button content slot, typed RowScope.() -> Unit.
      * The other RowScope lambdas here follow the same rule.
      */
-    internal val `lambda$_2005502132`: @Composable RowScope.() -> Unit = {
+    internal val bazaarPaymentButtonContent: @Composable RowScope.() -> Unit = {
             Text("🛒 پرداخت با کافه‌بازار")
     }
 
-    internal val `lambda$_1461495102`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
             Box(
                 contentAlignment = Alignment.Center,
             ) {
@@ -55,13 +55,13 @@ object `ComposableSingletons$MyAdsScreenKt` {
      * The LazyItemScope receiver lets this be passed as one item of a lazy list. It is the
      * bordered white card shown when the ad list is empty.
      */
-    internal val `lambda$_1704615573`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyAdsItem: @Composable LazyItemScope.() -> Unit = {
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(20.dp),
                 color = Color.White,
                 border = BorderStroke(1.dp, Border),
-                content = `lambda$_851260282`,
+                content = emptyAdsCardContent,
             )
     }
 
@@ -70,7 +70,7 @@ object `ComposableSingletons$MyAdsScreenKt` {
      * hint says the urgent and ladder options become available on this page once an ad is posted
      * and approved.
      */
-    internal val `lambda$_851260282`: @Composable () -> Unit = {
+    internal val emptyAdsCardContent: @Composable () -> Unit = {
                 Column(
                     modifier = Modifier.padding(24.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
@@ -90,87 +90,87 @@ object `ComposableSingletons$MyAdsScreenKt` {
                 }
     }
 
-    internal val `lambda$300925468`: @Composable () -> Unit = {
-            Text(text = "حذف آگهی", fontWeight = androidx.compose.ui.text.font.FontWeight.Black)
+    internal val deleteAdDialogTitle: @Composable () -> Unit = {
+            Text(text = "حذف آگهی", fontWeight = FontWeight.Black)
     }
 
-    internal val `lambda$700618225`: @Composable RowScope.() -> Unit = {
-            Text("اصلاح و ارسال مجدد", fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+    internal val fixAndResubmitButtonContent: @Composable RowScope.() -> Unit = {
+            Text("اصلاح و ارسال مجدد", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_1045689168`: @Composable RowScope.() -> Unit = {
+    internal val deleteAdConfirmButtonContent: @Composable RowScope.() -> Unit = {
             Text(
                 text = "حذف کامل آگهی",
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
     }
 
-    internal val `lambda$_645258175`: @Composable RowScope.() -> Unit = {
+    internal val deleteAdCancelButtonContent: @Composable RowScope.() -> Unit = {
             Text("انصراف")
     }
 
-    internal val `lambda$_413397022`: @Composable RowScope.() -> Unit = {
+    internal val editButtonContent: @Composable RowScope.() -> Unit = {
             Text(
                 text = "ویرایش",
                 fontSize = 10.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
     }
 
-    internal val `lambda$_557731257`: @Composable RowScope.() -> Unit = {
+    internal val editAdButtonContent: @Composable RowScope.() -> Unit = {
             Text(
                 text = "ویرایش آگهی",
                 fontSize = 10.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
     }
 
     /**
      * The Danger colour marks deletion as a destructive action, unlike the plain edit labels.
      */
-    internal val `lambda$_691535980`: @Composable RowScope.() -> Unit = {
+    internal val approvedDeleteButtonContent: @Composable RowScope.() -> Unit = {
             Text(
                 text = "حذف آگهی",
                 color = Danger,
                 fontSize = 10.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
     }
 
-    internal val `lambda$_1124627117`: @Composable () -> Unit = {
+    internal val paymentMethodDialogTitle: @Composable () -> Unit = {
             Text(
                 text = "روش پرداخت",
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
     }
 
-    internal val `lambda$125958712`: @Composable RowScope.() -> Unit = {
+    internal val paymentMethodCancelButtonContent: @Composable RowScope.() -> Unit = {
             Text("انصراف")
     }
 
-    internal val `lambda$102990973`: @Composable RowScope.() -> Unit = {
+    internal val rejectedDeleteButtonContent: @Composable RowScope.() -> Unit = {
             Text(
                 text = "حذف آگهی",
                 color = Danger,
                 fontSize = 10.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
     }
 
-    internal val `lambda$_1194834403`: @Composable RowScope.() -> Unit = {
+    internal val deleteButtonContent: @Composable RowScope.() -> Unit = {
             Text(
                 text = "حذف آگهی",
                 color = Danger,
                 fontSize = 10.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
     }
 
-    internal val `lambda$_1262650983`: @Composable RowScope.() -> Unit = {
+    internal val markSoldButtonContent: @Composable RowScope.() -> Unit = {
             Text(
                 text = "فروخته شد",
                 fontSize = 10.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
     }
 }

@@ -20,22 +20,22 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared static composable content used by the conversation screen's dialogs, buttons and bars.
-object `ComposableSingletons$ConversationScreenKt` {
+object ConversationScreenComposableSingletons {
 
     /**
      * The RowScope receiver lets these values fill only RowScope content slots, while the plain ()
      * -> Unit values fill untyped slots. Each val is built once in this object, so every caller
      * shares one lambda instance.
      */
-    internal val `lambda$_1236845285`: @Composable RowScope.() -> Unit = {
+    internal val manageCancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "انصراف")
     }
 
-    internal val `lambda$_1716214227`: @Composable () -> Unit = {
+    internal val deleteConversationDialogTitle: @Composable () -> Unit = {
         Text(text = "حذف گفتگو")
     }
 
-    internal val `lambda$_2021848756`: @Composable () -> Unit = {
+    internal val deleteConversationDialogText: @Composable () -> Unit = {
         Text(text = "این گفتگو از لیست شما حذف می\u200cشود. مطمئن هستید؟")
     }
 
@@ -43,53 +43,53 @@ object `ComposableSingletons$ConversationScreenKt` {
      * This is identical to the label above but is a separate instance, so editing one leaves the
      * other unchanged.
      */
-    internal val `lambda$_465628398`: @Composable RowScope.() -> Unit = {
+    internal val deleteConversationCancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "انصراف")
     }
 
-    internal val `lambda$77971118`: @Composable () -> Unit = {
+    internal val deleteMessagesDialogTitle: @Composable () -> Unit = {
         Text(text = "حذف پیام\u200cها برای خودم")
     }
 
-    internal val `lambda$1939826005`: @Composable RowScope.() -> Unit = {
+    internal val deleteMessagesConfirmButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "حذف برای من",
             color = ConversationDanger
         )
     }
 
-    internal val `lambda$1328556947`: @Composable RowScope.() -> Unit = {
+    internal val deleteMessagesCancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "انصراف")
     }
 
-    internal val `lambda$_1974946369`: @Composable () -> Unit = {
+    internal val reportReasonPlaceholder: @Composable () -> Unit = {
         Text(text = "مثلاً پیام نامناسب یا مشکوک")
     }
 
-    internal val `lambda$_1172225004`: @Composable RowScope.() -> Unit = {
+    internal val reportCancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "انصراف")
     }
 
-    internal val `lambda$_1045093047`: @Composable RowScope.() -> Unit = {
+    internal val replyButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "پاسخ")
     }
 
-    internal val `lambda$1007886258`: @Composable RowScope.() -> Unit = {
+    internal val reportButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "گزارش")
     }
 
-    internal val `lambda$_1763903730`: @Composable RowScope.() -> Unit = {
+    internal val downloadImageButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "دانلود عکس")
     }
 
-    internal val `lambda$_2085939695`: @Composable RowScope.() -> Unit = {
+    internal val deleteSelectedButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "حذف برای من",
             color = ConversationDanger
         )
     }
 
-    internal val `lambda$_884798352`: @Composable RowScope.() -> Unit = {
+    internal val cancelSelectionButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "لغو")
     }
 
@@ -98,7 +98,7 @@ object `ComposableSingletons$ConversationScreenKt` {
      * TextAlign.End follows layout direction, which puts the text on the left edge under a
      * right-to-left layout.
      */
-    internal val `lambda$_777767347`: @Composable () -> Unit = {
+    internal val selectionHint: @Composable () -> Unit = {
         Text(
             text = "پیام\u200cها را انتخاب کن؛ برای خروج از حالت انتخاب، «لغو» را بزن.",
             modifier = Modifier.padding(14.dp),
@@ -108,7 +108,7 @@ object `ComposableSingletons$ConversationScreenKt` {
         )
     }
 
-    internal val `lambda$_798794214`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // The auto-mirrored icon flips under a right-to-left layout, so the same value serves
             // both directions.
@@ -120,33 +120,33 @@ object `ComposableSingletons$ConversationScreenKt` {
         }
     }
 
-    internal val `lambda$1312428698`: @Composable () -> Unit = {
+    internal val viewAdMenuText: @Composable () -> Unit = {
         Text(text = "مشاهده آگهی")
     }
 
-    internal val `lambda$_805161889`: @Composable () -> Unit = {
+    internal val statusLoadingMenuText: @Composable () -> Unit = {
         Text(text = "در حال دریافت وضعیت گفتگو…")
     }
 
-    internal val `lambda$_1959871167`: @Composable () -> Unit = {
+    internal val selectMessagesToReportMenuText: @Composable () -> Unit = {
         Text(text = "انتخاب پیام\u200cها برای گزارش")
     }
 
-    internal val `lambda$_738788706`: @Composable () -> Unit = {
+    internal val deleteConversationMenuText: @Composable () -> Unit = {
         Text(
             text = "حذف گفتگو از فهرست",
             color = ConversationDanger
         )
     }
 
-    internal val `lambda$181616261`: @Composable RowScope.() -> Unit = {
+    internal val dismissErrorButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Close,
             contentDescription = "بستن"
         )
     }
 
-    internal val `lambda$_1559724652`: @Composable () -> Unit = {
+    internal val closeImageIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 imageVector = Icons.Rounded.Close,
@@ -156,7 +156,7 @@ object `ComposableSingletons$ConversationScreenKt` {
         }
     }
 
-    internal val `lambda$_1142915656`: @Composable () -> Unit = {
+    internal val zoomOutIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Text(
                 text = "\u2212",
@@ -166,7 +166,7 @@ object `ComposableSingletons$ConversationScreenKt` {
         }
     }
 
-    internal val `lambda$_959975505`: @Composable () -> Unit = {
+    internal val zoomInIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Text(
                 text = "+",
@@ -176,7 +176,7 @@ object `ComposableSingletons$ConversationScreenKt` {
         }
     }
 
-    internal val `lambda$_1287739550`: @Composable () -> Unit = {
+    internal val clearReplyIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // This literal color is fixed and does not follow ConversationDanger, which the delete
             // labels use.
@@ -189,7 +189,7 @@ object `ComposableSingletons$ConversationScreenKt` {
         }
     }
 
-    internal val `lambda$216627108`: @Composable RowScope.() -> Unit = {
+    internal val closeAttachMenuButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "×",
             color = ConversationSecondary,
@@ -202,38 +202,38 @@ object `ComposableSingletons$ConversationScreenKt` {
      * Each escape pair is one surrogate pair forming a single emoji, followed by a space and the
      * label.
      */
-    internal val `lambda$1936001933`: @Composable RowScope.() -> Unit = {
+    internal val pickImageButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "\uD83D\uDDBC عکس")
     }
 
-    internal val `lambda$_157602556`: @Composable RowScope.() -> Unit = {
+    internal val pickFileButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "\uD83D\uDCCE فایل")
     }
 
-    internal val `lambda$1223281093`: @Composable RowScope.() -> Unit = {
+    internal val cameraButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "\uD83D\uDCF7 دوربین")
     }
 
-    internal val `lambda$_1690802554`: @Composable RowScope.() -> Unit = {
+    internal val recordVoiceButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "\uD83C\uDFA4 ضبط ویس")
     }
 
-    internal val `lambda$1118982670`: @Composable RowScope.() -> Unit = {
+    internal val cancelRecordingButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "لغو ضبط")
     }
 
-    internal val `lambda$1330843660`: @Composable RowScope.() -> Unit = {
+    internal val finishRecordingButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "پایان ضبط",
             color = Color.White
         )
     }
 
-    internal val `lambda$788469317`: @Composable RowScope.() -> Unit = {
+    internal val deleteVoiceButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "حذف ویس")
     }
 
-    internal val `lambda$_520010278`: @Composable () -> Unit = {
+    internal val attachIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 imageVector = Icons.Rounded.Add,
