@@ -8,5 +8,5 @@ import com.syrivan.app.data.model.RemoteAd
 internal fun LazyItemScope.CategoriesAdItem(index: Int, items: List<RemoteAd>, onAdClick: (RemoteAd) -> Unit) {
     // The click passes the same ad instance that this card renders.
     val ad = items[index]
-    SyrivanAdCardV2(ad = ad, onClick = { onAdClick(ad) })
+    SyrivanCategoryAdCard(ad = ad, onClick = { onAdClick(ad) })
 }

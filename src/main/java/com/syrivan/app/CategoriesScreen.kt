@@ -80,7 +80,7 @@ internal fun CategoriesScreen(onAdClick: (RemoteAd) -> Unit) {
                     tree == null -> item { CategoriesProgress() }
                     else -> items(rows, key = { it.first.id }) { (node, depth) ->
                         Text(
-                            text = SyrivanV4SafeCategoryTitle(node.name, node.slug),
+                            text = syrivanSafeCategoryTitle(node.name, node.slug),
                             modifier = Modifier.fillMaxWidth().background(SyrivanSurface)
                                 .clickable { selectedCategory.value = node }
                                 .padding(start = SyrivanSpacing.Md + (depth * 20).dp, end = SyrivanSpacing.Md)
@@ -98,7 +98,7 @@ internal fun CategoriesScreen(onAdClick: (RemoteAd) -> Unit) {
                 IconButton(onClick = { selectedCategory.value = null }) {
                     Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "بازگشت")
                 }
-                Text(SyrivanV4SafeCategoryTitle(category.name, category.slug), color = SyrivanText, fontWeight = FontWeight.Bold)
+                Text(syrivanSafeCategoryTitle(category.name, category.slug), color = SyrivanText, fontWeight = FontWeight.Bold)
             }
             val list = ads
             LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = SyrivanSpacing.Xs)) {

@@ -2,9 +2,9 @@ package com.syrivan.app
 
 import com.syrivan.app.data.model.SyrivanCategoryNode
 import com.syrivan.app.data.remote.RemoteResult
-import com.syrivan.app.data.repository.CreateAdV2Repository
+import com.syrivan.app.data.repository.CreateAdRepository
 
 /**
- * Citește arborele de categorii Syrivan prin [CreateAdV2Repository.getCategoryTree].
+ * Citește arborele de categorii Syrivan prin [CreateAdRepository.getCategoryTree].
  */
-suspend fun fetchCategoryTree(): RemoteResult<List<SyrivanCategoryNode>> = CreateAdV2Repository.getCategoryTree()
+suspend fun fetchCategoryTree(): RemoteResult<List<SyrivanCategoryNode>> = CreateAdRepository.getCategoryTree()

@@ -22,7 +22,7 @@ internal class HomeAdItemContent(
                 Unit
             }
         }
-        SyrivanV4AdCard(
+        SyrivanHomeAdCard(
             modifier = Modifier.fillMaxWidth(),
             ad = ad,
             onClick = clickAd

@@ -15,8 +15,8 @@ internal class HomeCategoryItemContent(
         val category = items[index]
         // A chip counts as selected when its id matches, even for a different instance; tapping
         // stores this exact instance in the shared state.
-        SyrivanV4CategoryChip(
-            title = SyrivanV4SafeCategoryTitle(category.name, category.slug),
+        SyrivanCategoryChip(
+            title = syrivanSafeCategoryTitle(category.name, category.slug),
             selected = selectedCategory.value?.id == category.id,
             onClick = remember(category) {
                 {

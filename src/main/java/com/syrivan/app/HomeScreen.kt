@@ -165,8 +165,8 @@ internal fun HomeScreen(onAdClick: (RemoteAd) -> Unit) {
             // tapping it again clears it.
             if (selected != null) {
                 item {
-                    SyrivanV4CategoryChip(
-                        title = SyrivanV4SafeCategoryTitle(selected.name, selected.slug),
+                    SyrivanCategoryChip(
+                        title = syrivanSafeCategoryTitle(selected.name, selected.slug),
                         selected = true,
                         onClick = HomeCategoryToggle(selected, selectedCategory),
                     )

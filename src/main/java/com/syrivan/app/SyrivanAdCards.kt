@@ -47,7 +47,7 @@ import java.util.TimeZone
  * whole card calls onClick.
  */
 @Composable
-internal fun SyrivanV4AdCard(
+internal fun SyrivanHomeAdCard(
     modifier: Modifier = Modifier,
     ad: RemoteAd,
     onClick: () -> Unit,
@@ -87,7 +87,7 @@ internal fun SyrivanV4AdCard(
  * onClick.
  */
 @Composable
-internal fun SyrivanAdCardV2(
+internal fun SyrivanCategoryAdCard(
     ad: RemoteAd,
     onClick: () -> Unit,
 ) {

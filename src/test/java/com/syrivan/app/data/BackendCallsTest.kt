@@ -11,7 +11,7 @@ import com.syrivan.app.data.repository.AdsRepository
 import com.syrivan.app.data.repository.AuthRepository
 import com.syrivan.app.data.repository.CategoryRepository
 import com.syrivan.app.data.repository.ChatRepository
-import com.syrivan.app.data.repository.CreateAdV2Repository
+import com.syrivan.app.data.repository.CreateAdRepository
 import com.syrivan.app.data.repository.FavoriteRepository
 import com.syrivan.app.data.repository.HomeExtrasRepository
 import com.syrivan.app.data.repository.NotificationRepository
@@ -193,7 +193,7 @@ class BackendCallsTest {
     @Test
     fun publicCallsWithNoScreen() {
         assertTrue(CategoryRepository.getCategories().ok().any { it.name.isNotBlank() })
-        assertEquals(listOf("کاشان"), CreateAdV2Repository.searchCities("کاش").ok().map { it.name })
+        assertEquals(listOf("کاشان"), CreateAdRepository.searchCities("کاش").ok().map { it.name })
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         assertFalse(RecentAdHistory.hasViewed(context, "u-recent", "ad-1"))
         RecentAdHistory.record(context, "u-recent", "ad-1")

@@ -2,12 +2,12 @@ package com.syrivan.app.feature.createad
 
 import com.syrivan.app.data.model.SyrivanProvince
 import com.syrivan.app.data.remote.RemoteResult
-import com.syrivan.app.data.repository.CreateAdV2Repository
+import com.syrivan.app.data.repository.CreateAdRepository
 
 /**
- * Fetches the province list from CreateAdV2Repository and passes the RemoteResult through
+ * Fetches the province list from CreateAdRepository and passes the RemoteResult through
  * unchanged.
  */
 internal suspend fun loadProvinces(): RemoteResult<List<SyrivanProvince>> {
-    return CreateAdV2Repository.getProvinces()
+    return CreateAdRepository.getProvinces()
 }

@@ -272,7 +272,7 @@ private fun startSelectedPurchase(
         val result = withContext(Dispatchers.IO) {
             when (method) {
                 "VIP_CREDIT" -> purchaseWithVipCredit(token, kind, plan, ad, requestKey)
-                "AUTO" -> startSelectedPurchaseAuto(token, kind, plan, ad, requestKey)
+                "AUTO" -> purchaseWithAutoPayment(token, kind, plan, ad, requestKey)
                 else -> payPromotionFromWallet(token, kind, plan, ad, requestKey)
             }
         }

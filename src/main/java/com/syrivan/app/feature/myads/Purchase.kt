@@ -63,7 +63,7 @@ internal fun purchase(
             when {
                 vip.active && credits > 0 -> purchaseWithVipCredit(token, kind, plan, ad, requestKey)
                 currentFinance.walletBalance >= plan.price -> payPromotionFromWallet(token, kind, plan, ad, requestKey)
-                else -> startSelectedPurchaseAuto(token, kind, plan, ad, requestKey)
+                else -> purchaseWithAutoPayment(token, kind, plan, ad, requestKey)
             }
         }
         busyKey.value = null
@@ -82,9 +82,9 @@ internal fun purchase(
  * request is sent once more with the same key, so it can't be charged twice.
  */
 internal suspend fun payPromotionFromWallet(token: String, kind: String, plan: AccountPromotionPlan, ad: RemoteAd, requestKey: String) =
-    startSelectedPurchaseStep1Wallet(token, kind, plan, ad, requestKey).let { first ->
+    purchaseWithWallet(token, kind, plan, ad, requestKey).let { first ->
         if (first is RemoteResult.Error && first.code == null) {
-            startSelectedPurchaseStep2Wallet(token, kind, plan, ad, requestKey)
+            resendWalletPurchase(token, kind, plan, ad, requestKey)
         } else {
             first
         }

@@ -24,7 +24,7 @@ private fun LazyItemScope.NotificationItem(
     val onClick = remember(scope, onConversationClick, onAdClick, notification) {
             { openNotification(scope, onConversationClick, onAdClick, notifications, unreadCount, notification) }
     }
-        NotificationCardV2(
+        NotificationCard(
                 notification = notification,
                 onClick = onClick,
         )

@@ -176,7 +176,7 @@ fun NotificationScreen(
                     // throws on duplicate keys.
                     items(list.size, key = { list[it].id }) { index ->
                         val item = list[index]
-                        NotificationCardV2(item) {
+                        NotificationCard(item) {
                             // The token is read at click time, not when the list was built.
                             val token = SessionManager.token()
                             scope.launch {
@@ -269,7 +269,7 @@ private fun NotificationHeader(
 }
 
 @Composable
-internal fun NotificationCardV2(
+internal fun NotificationCard(
     notification: SyrivanNotification,
     onClick: () -> Unit
 ) {
@@ -288,7 +288,7 @@ internal fun NotificationCardV2(
                 modifier = Modifier.size(46.dp),
                 shape = CircleShape,
                 color = if (notification.read) NotificationPrimarySoft else NotificationSurface
-            ) { Box(contentAlignment = Alignment.Center) { Text(notificationIconV2(notification.type), fontSize = 19.sp) } }
+            ) { Box(contentAlignment = Alignment.Center) { Text(notificationIcon(notification.type), fontSize = 19.sp) } }
             Spacer(Modifier.width(11.dp))
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.End) {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -362,7 +362,7 @@ private fun NotificationError(message: String, onRetry: () -> Unit) {
 /**
  * Type matching ignores case. Unknown types fall back to a plain dot.
  */
-private fun notificationIconV2(type: String) = when (type.uppercase()) {
+private fun notificationIcon(type: String) = when (type.uppercase()) {
     "AD_APPROVED", "AD_ACTIVE" -> "✓"
     "AD_REJECTED" -> "!"
     "CHAT_MESSAGE" -> "✉"

@@ -6,4 +6,4 @@ import com.syrivan.app.data.model.syrivanCategoryDisplayName
  * The category's name as the chips show it: a broken or blank name falls back to a title taken
  * from the slug ([syrivanCategoryDisplayName]).
  */
-internal fun SyrivanV4SafeCategoryTitle(name: String, slug: String?): String = syrivanCategoryDisplayName(name, slug)
+internal fun syrivanSafeCategoryTitle(name: String, slug: String?): String = syrivanCategoryDisplayName(name, slug)

@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Every public call turns any thrown Exception (network failure, malformed JSON) into
  * RemoteResult.Error, so callers only need to handle the result.
  */
-object CreateAdV2Repository {
+object CreateAdRepository {
     fun getProvinces(): RemoteResult<List<SyrivanProvince>> =
         try {
             val response = SyrivanHttpClient.get("/api/platform/locations")

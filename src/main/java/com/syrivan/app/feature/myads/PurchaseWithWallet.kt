@@ -7,7 +7,7 @@ import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.AccountRepository
 
 /**
- * Identical to step 1: both send payment method WALLET with the same arguments.
+ * Buys the plan for the ad with payment method WALLET. key is passed through unchanged.
  */
-internal suspend fun startSelectedPurchaseStep2Wallet(token: String, kind: String, plan: AccountPromotionPlan, ad: RemoteAd, key: String): RemoteResult<PromotionPurchaseResult> =
+internal suspend fun purchaseWithWallet(token: String, kind: String, plan: AccountPromotionPlan, ad: RemoteAd, key: String): RemoteResult<PromotionPurchaseResult> =
     AccountRepository.purchaseAdPromotion(token, kind, plan.id, ad.id, "WALLET", key)

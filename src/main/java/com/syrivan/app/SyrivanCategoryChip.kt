@@ -22,7 +22,7 @@ import com.syrivan.app.ui.theme.SyrivanText
  * A pill for one feed category; the selected one is filled with the primary blue.
  */
 @Composable
-internal fun SyrivanV4CategoryChip(
+internal fun SyrivanCategoryChip(
     title: String,
     selected: Boolean,
     onClick: () -> Unit,

@@ -10,5 +10,5 @@ import com.syrivan.app.data.repository.AccountRepository
  * Buys the plan with payment method AUTO. The other arguments match the wallet and VIP credit
  * variants.
  */
-internal suspend fun startSelectedPurchaseAuto(token: String, kind: String, plan: AccountPromotionPlan, ad: RemoteAd, key: String): RemoteResult<PromotionPurchaseResult> =
+internal suspend fun purchaseWithAutoPayment(token: String, kind: String, plan: AccountPromotionPlan, ad: RemoteAd, key: String): RemoteResult<PromotionPurchaseResult> =
     AccountRepository.purchaseAdPromotion(token, kind, plan.id, ad.id, "AUTO", key)

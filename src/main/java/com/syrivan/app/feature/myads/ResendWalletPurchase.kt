@@ -7,7 +7,7 @@ import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.AccountRepository
 
 /**
- * Sends the same WALLET request as step 2, with identical arguments and the same key.
+ * Identical to [purchaseWithWallet]: both send payment method WALLET with the same arguments.
  */
-internal suspend fun startSelectedPurchaseStep1Wallet(token: String, kind: String, plan: AccountPromotionPlan, ad: RemoteAd, key: String): RemoteResult<PromotionPurchaseResult> =
+internal suspend fun resendWalletPurchase(token: String, kind: String, plan: AccountPromotionPlan, ad: RemoteAd, key: String): RemoteResult<PromotionPurchaseResult> =
     AccountRepository.purchaseAdPromotion(token, kind, plan.id, ad.id, "WALLET", key)
