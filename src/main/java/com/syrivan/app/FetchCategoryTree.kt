@@ -5,6 +5,6 @@ import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.CreateAdRepository
 
 /**
- * Citește arborele de categorii Syrivan prin [CreateAdRepository.getCategoryTree].
+ * Reads the Syrivan category tree through [CreateAdRepository.getCategoryTree].
  */
 suspend fun fetchCategoryTree(): RemoteResult<List<SyrivanCategoryNode>> = CreateAdRepository.getCategoryTree()

@@ -12,8 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Chat: încarcă anunțul, reține conversația în [returnConversationAfterAd] pentru revenire,
- * golește `selectedConversation` și deschide tab 0.
+ * Chat: loads the ad, keeps the conversation in [returnConversationAfterAd] to return to,
+ * clears `selectedConversation` and opens tab 0.
  */
 internal suspend fun loadChatAd(
     chatToReturn: ChatConversation?,

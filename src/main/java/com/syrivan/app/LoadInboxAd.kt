@@ -12,8 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Mesaje: încarcă anunțul și marchează revenirea la inbox prin [returnToChatInboxAfterAd],
- * fără conversație de revenire.
+ * Messages: loads the ad and marks the return to the inbox through [returnToChatInboxAfterAd],
+ * with no conversation to return to.
  */
 internal suspend fun loadInboxAd(
     snackbarHostState: SnackbarHostState,

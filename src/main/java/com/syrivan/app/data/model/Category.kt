@@ -1,6 +1,6 @@
 package com.syrivan.app.data.model
 
-// 分类模型
+// Category model.
 data class Category(
     val id: String,
     val name: String,
@@ -10,5 +10,5 @@ data class Category(
     /**
      * Read from name on every access, so it always equals name.
      */
-    val title: String get() = name  // 别名
+    val title: String get() = name  // alias of name
 }

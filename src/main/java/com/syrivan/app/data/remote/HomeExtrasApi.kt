@@ -10,7 +10,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * API فرعی برای شهرها و سهمیه‌ها.
+ * Secondary API for cities and quotas.
  */
 object HomeExtrasApi {
 

@@ -15,8 +15,9 @@ import org.json.JSONObject
 
 /**
  * Each call blocks on the HTTP client and never throws; failures come back as RemoteResult.Error.
- * The body is parsed before the status check, so a non-JSON body throws and the Error carries only
- * the parse message, with no status code.
+ * Where a call parses the body before the status check, a non-JSON body throws and the Error
+ * carries only the parse message, with no status code; parseBooleanResponse and
+ * parseUserResponse keep the code.
  */
 object SyrivanAccountApi {
     fun getFinance(token: String): RemoteResult<AccountFinance> = try {

@@ -57,7 +57,7 @@ object SyrivanUploadApi {
                 BitmapFactory.decodeStream(input, null, bounds)
             }
 
-            // Halve the sample size until both sides fit within maxDimension.
+            // Double the sample size until both sides fit within maxDimension.
             var sampleSize = 1
             // sampleSize stays a power of two, so the result can be as small as half of
             // maxDimension. For example, 5000 wide needs 4 and gives 1250. When the bounds are

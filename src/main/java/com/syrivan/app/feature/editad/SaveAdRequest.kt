@@ -57,7 +57,7 @@ internal suspend fun saveAdRequest(
         }
     }
 
-    // قیمت توافقی یا خالی به صورت null ارسال می‌شود
+    // A negotiable or blank price is sent as null.
     val safePrice = when {
         priceNegotiable.value -> null
 
@@ -109,7 +109,7 @@ internal suspend fun saveAdRequest(
         return saveResult
     }
 
-    // آگهی ردشده پس از ویرایش جداگانه دوباره ارسال می‌شود
+    // After editing, a rejected ad is resubmitted by a separate call.
     val resubmitResult = AdsRepository.resubmitRejectedAd(
         id = ad.id,
         token = token

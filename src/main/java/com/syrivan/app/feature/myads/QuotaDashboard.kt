@@ -210,8 +210,8 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                 )
             }
 
-            // A blank message hides the banner. onBuy sets it to "" to clear the previous result
-            // while a purchase runs.
+            // A blank message hides the banner. The wallet purchase sets it to "" to clear the
+            // previous result while it runs.
             if (!message.isNullOrBlank()) {
                 item {
                     Surface(

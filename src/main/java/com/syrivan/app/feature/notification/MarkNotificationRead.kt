@@ -8,7 +8,7 @@ internal suspend fun markNotificationRead(
     notification: SyrivanNotification,
     token: String?,
 ): RemoteResult<Boolean> {
-    // Returns the repository result unchanged, on the caller's dispatcher.
+    // Without a token, a session error; else the repository result, on the caller's dispatcher.
     if (token.isNullOrBlank()) return RemoteResult.Error("نشست کاربری معتبر نیست")
     return NotificationRepository.markRead(notification.id, token)
 }

@@ -159,8 +159,7 @@ object UserAccountScreenComposables {
      */
     internal val emptyRecentlyViewedCard: @Composable() (LazyItemScope.() -> Unit) = { Surface(modifier = Modifier.fillMaxWidth(), color = ASurface, shape = RoundedCornerShape(18.dp), border = BorderStroke(1.dp, ABorder), content = emptyRecentlyViewedColumn) }
     /**
-     * The seven-day figure exists only in this text. Nothing in this object enforces it, so it has
-     * to be kept in step by hand with whatever clears the list. The icon has a null
+     * The seven days must match RecentAdHistory.MAX_AGE, which drops older entries. The icon has a null
      * contentDescription, which marks it as decorative, and screen readers skip it.
      */
     internal val emptyRecentlyViewedColumn: @Composable() () -> Unit = { Column(modifier = Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) { Icon(Icons.Rounded.Visibility, null, tint = APrimary, modifier = Modifier.size(34.dp)); Spacer(Modifier.height(10.dp)); Text("هنوز آگهی بازدیدشده‌ای ندارید.", color = AText, fontWeight = FontWeight.Bold, fontSize = 13.sp); Text("آگهی‌هایی که باز می‌کنید تا ۷ روز اینجا نمایش داده می‌شوند.", color = ASecondary, textAlign = TextAlign.Center, fontSize = 10.sp) } }

@@ -11,11 +11,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Envoltorio Pull-to-Refresh para listas / contenedores scrolleables.
+ * Pull-to-refresh wrapper for lists and scrollable containers.
  *
- * Usa [PullToRefreshBox] de Material 3. El contenido ocupa `fillMaxSize`,
- * limitado a 640.dp de ancho y centrado arriba (`TopCenter`).
- * Con `enabled = false` se muestra el mismo contenido sin gesto de refresco.
+ * Uses Material 3's [PullToRefreshBox]. The content fills `fillMaxSize`,
+ * capped at 640.dp wide and centred at the top (`TopCenter`).
+ * With `enabled = false` the same content is shown without the refresh gesture.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
