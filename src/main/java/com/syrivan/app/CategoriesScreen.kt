@@ -109,7 +109,7 @@ internal fun CategoriesScreen(onAdClick: (RemoteAd) -> Unit) {
                     else -> items(
                         count = list.size,
                         key = CategoriesItemKey({ (it as RemoteAd).id }, list),
-                        contentType = CategoriesItemDefaultKey,
+                        contentType = CategoriesItemDefaultContentType,
                     ) { index -> CategoriesAdItem(index, list, onAdClick) }
                 }
             }

@@ -175,7 +175,7 @@ internal fun HomeScreen(onAdClick: (RemoteAd) -> Unit) {
             items(
                 count = chips.size,
                 key = HomeCategoryItemsKeyLookup({ (it as FeedCategory).id }, chips),
-                contentType = HomeCategoryItemsContentType(HomeCategoryItemsDefaultKey, chips),
+                contentType = HomeCategoryItemsContentType(HomeCategoryItemsDefaultContentType, chips),
             ) { index ->
                 HomeCategoryItemContent(chips, selectedCategory).Content(this, index)
             }
@@ -209,7 +209,7 @@ internal fun HomeScreen(onAdClick: (RemoteAd) -> Unit) {
                 items(
                     count = items.size,
                     key = HomeAdItemsKeyLookup({ (it as RemoteAd).id }, items),
-                    contentType = HomeAdItemsContentType(HomeAdItemsDefaultKey, items),
+                    contentType = HomeAdItemsContentType(HomeAdItemsDefaultContentType, items),
                 ) { index ->
                     HomeAdItemContent(items, onAdClick).Content(this, index)
                 }

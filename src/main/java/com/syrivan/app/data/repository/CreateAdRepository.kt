@@ -102,11 +102,11 @@ object CreateAdRepository {
                 val encoded = URLEncoder.encode(safeQuery, "UTF-8")
                 // Empty when provinceId is null or blank, otherwise "&provinceId=<encoded>"
                 // appended after the query.
-                val provider = provinceId
+                val provinceFilter = provinceId
                     ?.takeIf { it.isNotBlank() }
                     ?.let { "&provinceId=${URLEncoder.encode(it, "UTF-8")}" }
                     .orEmpty()
-                val response = SyrivanHttpClient.get("/api/platform/city-search?q=$encoded$provider&limit=50")
+                val response = SyrivanHttpClient.get("/api/platform/city-search?q=$encoded$provinceFilter&limit=50")
                 if (response.code !in 200..299) RemoteResult.Error("خطا در جستجوی شهر: ${response.code}", response.code)
                 else {
                     val json = JSONObject(response.body)

@@ -114,7 +114,7 @@ fun ChatInboxScreen(
                 items(
                     count = list.size,
                     key = IndexedItemKey({ (it as ChatConversation).id }, list),
-                    contentType = IndexedContentType(NullItemKey, list),
+                    contentType = IndexedContentType(NullContentType, list),
                     itemContent = ConversationItemContent(
                         list,
                         onConversationClick,

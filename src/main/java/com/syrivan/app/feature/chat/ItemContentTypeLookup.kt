@@ -1,6 +1,6 @@
 package com.syrivan.app.feature.chat
 
-internal class ItemContentTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<*>) : Function1<Int, Any?> {
+internal class ItemContentTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
     /**
      * Maps a list index to that item's content type; an out-of-range index throws.
      */

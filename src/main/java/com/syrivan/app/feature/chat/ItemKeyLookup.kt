@@ -1,6 +1,6 @@
 package com.syrivan.app.feature.chat
 
-internal class ItemKeyLookup(private val key: (Any?) -> Any?, private val items: List<*>) : Function1<Int, Any?> {
+internal class ItemKeyLookup(private val key: (Any?) -> Any?, private val items: List<*>) : (Int) -> Any? {
     /**
      * Maps a list index to that item's key; an out-of-range index throws.
      */

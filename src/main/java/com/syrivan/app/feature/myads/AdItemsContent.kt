@@ -41,8 +41,8 @@ internal class AdItemsContent(
         // or callback changes.
         val onAdClickAction = remember(onAdClick, ad) {{ onAdClick(ad) }}
         val onEditAction = remember(onEdit, ad) {{ onEdit(ad) }}
-        val confirmAction = remember(coroutineScope, ad) {
-            confirmActionFor(ad, coroutineScope, errorState, adsState, successState)
+        val markSoldAction = remember(coroutineScope, ad) {
+            markSoldActionFor(ad, coroutineScope, errorState, adsState, successState)
         }
         // Keyed on ad alone because deleteTargetState is a constructor value of this instance.
         val deleteAction = remember(ad) { deleteActionFor(ad, deleteTargetState) }
@@ -56,7 +56,7 @@ internal class AdItemsContent(
             busyKey = busyKey,
             onClick = onAdClickAction,
             onEdit = onEditAction,
-            onArchiveOrUnpublish = confirmAction,
+            onMarkSold = markSoldAction,
             onDelete = deleteAction,
             onPayment = paymentAction,
         )

@@ -29,7 +29,7 @@ internal fun handleMyAdsMarkSold(
     error.value = null
     success.value = null
     scope.launch {
-        when (val result = withContext(Dispatchers.IO) { markSoldResult(ad, token) }) {
+        when (val result = withContext(Dispatchers.IO) { markSoldRequest(ad, token) }) {
             is RemoteResult.Success -> {
                 ads.value = ads.value.map { if (it.id == ad.id) result.data else it }
                 success.value = "آگهی «${ad.title}» فروخته‌شده ثبت شد."

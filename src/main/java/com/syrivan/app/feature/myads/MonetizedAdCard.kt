@@ -51,7 +51,7 @@ internal fun MonetizedAdCard(
     busyKey: String?,
     onClick: () -> Unit,
     onEdit: () -> Unit,
-    onArchiveOrUnpublish: () -> Unit,
+    onMarkSold: () -> Unit,
     onDelete: () -> Unit,
     onPayment: (String) -> Unit,
 ) {
@@ -174,7 +174,7 @@ internal fun MonetizedAdCard(
                             content = MyAdsScreenComposableSingletons.editAdButtonContent,
                         )
                         OutlinedButton(
-                            onClick = onArchiveOrUnpublish,
+                            onClick = onMarkSold,
                             modifier = Modifier.weight(1f),
                             content = MyAdsScreenComposableSingletons.markSoldButtonContent,
                         )

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // The per-ad actions of a my-ads row; each binds the ad and the screen's states once.
 
-internal fun confirmActionFor(
+internal fun markSoldActionFor(
     ad: RemoteAd,
     scope: CoroutineScope,
     error: MutableState<String?>,

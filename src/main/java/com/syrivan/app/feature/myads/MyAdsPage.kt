@@ -141,7 +141,7 @@ fun MyAdsScreen(onBack: () -> Unit, onOpenAd: (String) -> Unit) {
             else -> items(
                 count = ads.value.size,
                 key = ItemKeyAt({ (it as RemoteAd).id }, ads.value),
-                contentType = ItemContentTypeAt(NoItemKey, ads.value),
+                contentType = ItemContentTypeAt(MyAdsDefaultContentType, ads.value),
             ) { index -> rows(this, index) }
         }
     }
@@ -228,7 +228,7 @@ private fun deleteMyAd(
     error.value = null
     success.value = null
     scope.launch {
-        when (val result = withContext(Dispatchers.IO) { deleteAdResult(ad, token) }) {
+        when (val result = withContext(Dispatchers.IO) { deleteAdRequest(ad, token) }) {
             is RemoteResult.Success -> {
                 ads.value = ads.value.filterNot { it.id == ad.id }
                 success.value = "آگهی «${ad.title}» حذف شد."

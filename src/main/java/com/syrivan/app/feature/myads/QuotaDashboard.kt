@@ -231,7 +231,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
             items(
                 count = filteredItems.size,
                 key = ItemKeyAt({ (it as QuotaCategoryItem).categoryId }, filteredItems),
-                contentType = ItemContentTypeAt(ItemsDefaultKey, filteredItems),
+                contentType = ItemContentTypeAt(QuotaItemsDefaultContentType, filteredItems),
             ) { index -> Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 val item = filteredItems[index]
                 bazaarRows(this@items, index)

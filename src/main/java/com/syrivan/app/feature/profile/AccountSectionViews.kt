@@ -184,7 +184,7 @@ internal fun RecentSection(userId: String, onBack: () -> Unit, onOpenAd: (String
         items(
             count = rows.size,
             key = RecentAdsKeyAt({ it.id }, rows),
-            contentType = RecentAdsContentTypeAt(RecentAdsNullLambda, rows),
+            contentType = RecentAdsContentTypeAt(RecentAdsDefaultContentType, rows),
         ) { index -> RecentAdsItemContent(this, index, rows) { ad -> onOpenAd(ad.id) } }
     }
 }

@@ -8,11 +8,11 @@ import com.syrivan.app.data.remote.RemoteResult
 internal suspend fun deleteAccount(
     onDeleted: () -> Unit,
     token: String,
-    authorization: String,
+    deleteToken: String,
     error: MutableState<String?>,
     busy: MutableState<Boolean>
 ) {
-    when (val result = deleteAccountResult(token, authorization)) {
+    when (val result = deleteAccountResult(token, deleteToken)) {
         is RemoteResult.Success -> {
             // The session is cleared before onDeleted runs, so the callback already sees the
             // cleared session.

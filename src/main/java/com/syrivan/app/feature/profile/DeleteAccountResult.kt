@@ -7,11 +7,11 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun deleteAccountResult(
     token: String,
-    authorization: String
+    deleteToken: String
 ) = withContext(Dispatchers.IO) {
-    // authorization is sent as the delete token, separate from the access token.
+    // The delete token is separate from the access token.
     AccountRepository.deleteAccount(
         token = token,
-        deleteToken = authorization
+        deleteToken = deleteToken
     )
 }

@@ -1,10 +1,10 @@
 package com.syrivan.app.feature.profile
 
-/** keyLambda for the support list items block. */
-class SupportListKeyLambda<T : Any>(
+/** The key of each item in the support ticket items block. */
+class TicketListKeyAt<T : Any>(
  private val key: (T) -> Any,
  private val items: List<T>,
-  ) : Function1<Int, Any> {
+  ) : (Int) -> Any {
     /**
      * The index must lie within items, or the list lookup throws.
      */

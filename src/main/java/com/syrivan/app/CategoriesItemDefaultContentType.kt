@@ -3,6 +3,6 @@ package com.syrivan.app
 /**
  * Returns null for every item, whatever the item is.
  */
-internal object CategoriesItemDefaultKey : Function1<Any?, Any?> {
+internal object CategoriesItemDefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -1,4 +1,4 @@
 package com.syrivan.app.feature.myads
 
 // Default lambda for lazy list items: yields null for every item.
-object ItemsDefaultKey : (Any?) -> Nothing? { override fun invoke(item: Any?) = null }
+object QuotaItemsDefaultContentType : (Any?) -> Nothing? { override fun invoke(item: Any?) = null }

@@ -1,7 +1,7 @@
 package com.syrivan.app.feature.profile
 
-/** Default contentType for the support ticket items block: always null. */
-object TicketListDefaultLambda : Function1<Any?, Nothing?> {
+/** Default contentType for the support list items block: always null. */
+object SupportListDefaultContentType : (Any?) -> Nothing? {
     /**
      * Ignores the item, so every row gets the same null result.
      */

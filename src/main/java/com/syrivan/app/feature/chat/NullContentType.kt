@@ -1,8 +1,8 @@
 package com.syrivan.app.feature.chat
 
-internal object NullItemKey : (Any?) -> Any? {
+internal object NullContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, whatever its value.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -6,4 +6,4 @@ import com.syrivan.app.data.repository.AdsRepository
 /**
  * Status is always the literal "SOLD"; only ad.id identifies the ad.
  */
-suspend fun markSoldResult(ad: RemoteAd, token: String) = AdsRepository.updateAdStatus(ad.id, "SOLD", token)
+suspend fun markSoldRequest(ad: RemoteAd, token: String) = AdsRepository.updateAdStatus(ad.id, "SOLD", token)

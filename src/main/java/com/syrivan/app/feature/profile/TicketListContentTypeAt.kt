@@ -1,10 +1,10 @@
 package com.syrivan.app.feature.profile
 
-/** contentTypeLambda for the support messages items block. */
-class MessageListContentTypeLambda<T : Any>(
+/** The content type of each item in the support ticket items block. */
+class TicketListContentTypeAt<T : Any>(
  private val contentType: (T) -> Any?,
  private val items: List<T>,
-  ) : Function1<Int, Any?> {
+  ) : (Int) -> Any? {
     /**
      * Returns whatever contentType yields, including null, for that item.
      */

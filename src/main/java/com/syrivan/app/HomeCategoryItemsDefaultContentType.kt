@@ -1,6 +1,6 @@
 package com.syrivan.app
 
-internal object HomeAdItemsDefaultKey : (Any) -> Any? {
+internal object HomeCategoryItemsDefaultContentType : (Any) -> Any? {
     /**
      * Returns null for every item, whatever its type.
      */

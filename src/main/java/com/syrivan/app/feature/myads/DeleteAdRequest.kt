@@ -6,4 +6,4 @@ import com.syrivan.app.data.repository.AdsRepository
 /**
  * Deletes by ad.id alone; no other field of the ad is used.
  */
-suspend fun deleteAdResult(ad: RemoteAd, token: String) = AdsRepository.deleteAd(ad.id, token)
+suspend fun deleteAdRequest(ad: RemoteAd, token: String) = AdsRepository.deleteAd(ad.id, token)
