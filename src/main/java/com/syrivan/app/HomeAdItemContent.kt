@@ -19,7 +19,6 @@ internal class HomeAdItemContent(
         val clickAd = remember(onAdClick, ad) {
             {
                 onAdClick(ad)
-                Unit
             }
         }
         SyrivanHomeAdCard(

@@ -21,7 +21,6 @@ internal class HomeCategoryItemContent(
             onClick = remember(category) {
                 {
                     selectedCategory.value = category
-                    Unit
                 }
             }
         )

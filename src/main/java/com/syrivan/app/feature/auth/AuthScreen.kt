@@ -25,6 +25,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -184,7 +185,7 @@ fun AuthScreen(onLoggedIn: () -> Unit) {
 }
 
 @Composable
-private fun OnboardingForm(token: String, error: androidx.compose.runtime.MutableState<String?>, onLoggedIn: () -> Unit) {
+private fun OnboardingForm(token: String, error: MutableState<String?>, onLoggedIn: () -> Unit) {
     val scope = rememberCoroutineScope()
     val name = remember { mutableStateOf("") }
     val provinces = remember { mutableStateOf<List<AuthProvince>>(emptyList()) }

@@ -1,5 +1,6 @@
 package com.syrivan.app.feature.chat
 
+import androidx.compose.runtime.MutableState
 import com.syrivan.app.data.model.ChatMessage
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.ChatRepository
@@ -9,13 +10,13 @@ import kotlinx.coroutines.withContext
 internal class ReportMessagesAction(
     private val reportTargets: List<ChatMessage>,
     private val token: String,
-    private val reportReason: androidx.compose.runtime.MutableState<String>,
-    private val reporting: androidx.compose.runtime.MutableState<Boolean>,
-    private val errorMessage: androidx.compose.runtime.MutableState<String?>,
-    private val reportTarget: androidx.compose.runtime.MutableState<ChatMessage?>,
-    private val reportSelectionMode: androidx.compose.runtime.MutableState<Boolean>,
-    private val selectionMode: androidx.compose.runtime.MutableState<Boolean>,
-    private val selectedMessageIds: androidx.compose.runtime.MutableState<Set<String>>
+    private val reportReason: MutableState<String>,
+    private val reporting: MutableState<Boolean>,
+    private val errorMessage: MutableState<String?>,
+    private val reportTarget: MutableState<ChatMessage?>,
+    private val reportSelectionMode: MutableState<Boolean>,
+    private val selectionMode: MutableState<Boolean>,
+    private val selectedMessageIds: MutableState<Set<String>>
 ) {
     suspend fun run() {
         // Each target is reported in turn on the IO dispatcher. map does not stop early, so every

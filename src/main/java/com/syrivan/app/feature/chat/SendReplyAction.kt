@@ -1,5 +1,6 @@
 package com.syrivan.app.feature.chat
 
+import androidx.compose.runtime.MutableState
 import com.syrivan.app.data.model.ChatConversation
 import com.syrivan.app.data.model.ChatMessage
 import com.syrivan.app.data.remote.RemoteResult
@@ -9,7 +10,7 @@ internal class SendReplyAction(
     private val conversation: ChatConversation,
     private val uploadResult: RemoteResult<String>,
     private val token: String,
-    private val replyTarget: androidx.compose.runtime.MutableState<ChatMessage?>
+    private val replyTarget: MutableState<ChatMessage?>
 ) {
     suspend fun run(): RemoteResult<ChatMessage> {
         // The cast throws unless uploadResult is Success, so call this only after a successful

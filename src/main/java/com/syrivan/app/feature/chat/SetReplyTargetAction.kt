@@ -1,10 +1,11 @@
 package com.syrivan.app.feature.chat
 
+import androidx.compose.runtime.MutableState
 import com.syrivan.app.data.model.ChatMessage
 
 internal class SetReplyTargetAction(
     private val message: ChatMessage,
-    private val replyTarget: androidx.compose.runtime.MutableState<ChatMessage?>
+    private val replyTarget: MutableState<ChatMessage?>
 ) : () -> Unit {
     /**
      * A () -> Unit callback that marks this message as the reply target.

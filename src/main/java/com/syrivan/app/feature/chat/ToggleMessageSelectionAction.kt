@@ -1,11 +1,12 @@
 package com.syrivan.app.feature.chat
 
+import androidx.compose.runtime.MutableState
 import com.syrivan.app.data.model.ChatMessage
 
 internal class ToggleMessageSelectionAction(
     private val message: ChatMessage,
-    private val selectedMessageIds: androidx.compose.runtime.MutableState<Set<String>>,
-    private val selectionMode: androidx.compose.runtime.MutableState<Boolean>
+    private val selectedMessageIds: MutableState<Set<String>>,
+    private val selectionMode: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * Lets this class be passed wherever a () -> Unit callback is expected. It toggles this

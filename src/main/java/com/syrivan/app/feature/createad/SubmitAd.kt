@@ -39,7 +39,7 @@ internal suspend fun submitAd(
     val uploadedUrls = mutableListOf<String?>()
     // Uploads run one at a time in selection order. The first failure returns its message and
     // code, and no later image is uploaded.
-    for (imageUri in readSelectedImages(selectedImages)) {
+    for (imageUri in selectedImages.value) {
         when (val uploadResult = UploadRepository.uploadImage(context, imageUri, token)) {
             is RemoteResult.Success -> uploadedUrls += uploadResult.data
             is RemoteResult.Error -> return RemoteResult.Error(
@@ -54,44 +54,21 @@ internal suspend fun submitAd(
     // key.
     return AdsRepository.createAd(
         request = CreateAdRequest(
-            title = readTitle(title).trim(),
-            description = readDescription(description).trim(),
-            price = syrivanEnglishDigits(readPrice(price).trim())
-                .takeIf { readPriceNegotiable(priceNegotiable).not() && it.isNotBlank() },
+            title = title.value.trim(),
+            description = description.value.trim(),
+            price = syrivanEnglishDigits(price.value.trim())
+                .takeIf { !priceNegotiable.value && it.isNotBlank() },
             city = city.name,
             cityId = city.id,
-            district = readDistrict(district).trim().takeIf { it.isNotBlank() },
-            latitude = readSelectedLatitude(selectedLatitude),
-            longitude = readSelectedLongitude(selectedLongitude),
+            district = district.value.trim().takeIf { it.isNotBlank() },
+            latitude = selectedLatitude.value,
+            longitude = selectedLongitude.value,
             categoryId = category.id,
-            contactPhoneVisible = readContactPhoneVisible(contactPhoneVisible),
-            contactChatEnabled = readContactChatEnabled(contactChatEnabled),
-            attributes = readAttributes(attributes) + mapOf("source" to "android-app"),
+            contactPhoneVisible = contactPhoneVisible.value,
+            contactChatEnabled = contactChatEnabled.value,
+            attributes = attributes.value + mapOf("source" to "android-app"),
             imageUrls = uploadedUrls
         ),
         token = token
     )
 }
-
-// Each reader returns its state's current value at the moment submitAd reaches it.
-private fun readSelectedImages(selectedImages: MutableState<List<Uri>>): List<Uri> = selectedImages.value
-
-private fun readTitle(title: MutableState<String>): String = title.value
-
-private fun readDescription(description: MutableState<String>): String = description.value
-
-private fun readPrice(price: MutableState<String>): String = price.value
-
-private fun readPriceNegotiable(priceNegotiable: MutableState<Boolean>): Boolean = priceNegotiable.value
-
-private fun readDistrict(district: MutableState<String>): String = district.value
-
-private fun readSelectedLatitude(selectedLatitude: MutableState<Double?>): Double? = selectedLatitude.value
-
-private fun readSelectedLongitude(selectedLongitude: MutableState<Double?>): Double? = selectedLongitude.value
-
-private fun readContactPhoneVisible(contactPhoneVisible: MutableState<Boolean>): Boolean = contactPhoneVisible.value
-
-private fun readContactChatEnabled(contactChatEnabled: MutableState<Boolean>): Boolean = contactChatEnabled.value
-
-private fun readAttributes(attributes: MutableState<Map<String, String>>): Map<String, String> = attributes.value

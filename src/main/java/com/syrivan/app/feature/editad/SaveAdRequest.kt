@@ -110,11 +110,9 @@ internal suspend fun saveAdRequest(
     }
 
     // After editing, a rejected ad is resubmitted by a separate call.
-    val resubmitResult = AdsRepository.resubmitRejectedAd(
+    // The caller gets the resubmit result, not the update result.
+    return AdsRepository.resubmitRejectedAd(
         id = ad.id,
         token = token
     )
-
-    // The caller gets the resubmit result, not the update result.
-    return resubmitResult
 }

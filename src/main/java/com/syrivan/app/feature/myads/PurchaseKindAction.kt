@@ -20,5 +20,5 @@ internal class PurchaseKindAction(
     private val error: MutableState<String?>,
     private val success: MutableState<String?>,
     private val refreshKey: MutableIntState,
-    private val paymentMethodRequest: MutableState<Pair<RemoteAd, String>?>,
+    private val paymentMethodRequest: MutableState<PendingPromotionPayment?>,
 ) : (String) -> Unit { override fun invoke(kind: String) { purchase(scope, busyKey, finance, error, success, refreshKey, paymentMethodRequest, ad, kind) } }

@@ -260,13 +260,7 @@ fun QuotaDashboardScreen(onBack: () -> Unit) {
                                 }
                                 is RemoteResult.Error -> {
                                     buyingCategoryIds -= item.categoryId
-                                    // The server text is shown whenever it is present. The generic
-                                    // fallback is used only when result.message is null.
-                                    message = if ((result.message ?: "").contains("موجودی")) {
-                                        result.message
-                                    } else {
-                                        result.message ?: "امکان افزایش ظرفیت فعلاً وجود ندارد"
-                                    }
+                                    message = result.message
                                 }
                             }
                         }

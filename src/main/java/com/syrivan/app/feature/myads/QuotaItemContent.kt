@@ -2,19 +2,23 @@ package com.syrivan.app.feature.myads
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.syrivan.app.core.session.SessionManager
 import com.syrivan.app.data.model.QuotaCategoryItem
 import com.syrivan.app.data.payment.BazaarPurchaseCoordinator
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The states are shared with the caller, so one card's purchase changes what every card shows.
  */
 class QuotaItemContent(
     private val items: List<QuotaCategoryItem>,
-    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
-    private val buyingCategoryIds: androidx.compose.runtime.MutableState<Set<String>>,
-    private val error: androidx.compose.runtime.MutableState<String?>,
-    private val message: androidx.compose.runtime.MutableState<String?>,
-    private val refreshKey: androidx.compose.runtime.MutableIntState,
+    private val coroutineScope: CoroutineScope,
+    private val buyingCategoryIds: MutableState<Set<String>>,
+    private val error: MutableState<String?>,
+    private val message: MutableState<String?>,
+    private val refreshKey: MutableIntState,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -28,7 +32,7 @@ class QuotaItemContent(
             item = item,
             buying = isBuying,
             onBuy = {
-                val authToken = com.syrivan.app.core.session.SessionManager.token()
+                val authToken = SessionManager.token()
                 if (authToken.isNullOrBlank()) {
                     // Without a token this returns before any purchase, leaving an earlier message
                     // in place.

@@ -5,7 +5,7 @@ package com.syrivan.app.feature.notification
  */
 private class ItemKeyAt(
     private val key: (Any) -> Any,
-    private val items: List<Any,>,
+    private val items: List<Any>,
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         return key(items[index])

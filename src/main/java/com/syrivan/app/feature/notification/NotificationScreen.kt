@@ -195,8 +195,8 @@ fun NotificationScreen(
                                     unreadCount.intValue = (unreadCount.intValue - 1).coerceAtLeast(0)
                                 }
                                 when {
-                                    !item.conversationId.isNullOrBlank() -> onConversationClick(item.conversationId!!)
-                                    !item.adId.isNullOrBlank() -> onAdClick(item.adId!!)
+                                    !item.conversationId.isNullOrBlank() -> onConversationClick(item.conversationId)
+                                    !item.adId.isNullOrBlank() -> onAdClick(item.adId)
                                 }
                             }
                         }

@@ -37,6 +37,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.syrivan.app.core.network.SyrivanHttpClient
+import com.syrivan.app.ui.theme.SyrivanBlue
 import com.syrivan.app.ui.theme.SyrivanBlueSoft
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -44,7 +45,6 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private val SyrivanBlue = Color(0xFF2563EB)
 private val SyrivanDark = Color(0xFF0F172A)
 private val PageBackground = Color(0xFFF8FAFC)
 private val WarningBackground = Color(0xFFFFF7E6)
