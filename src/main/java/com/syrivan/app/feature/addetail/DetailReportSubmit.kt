@@ -2,7 +2,7 @@ package com.syrivan.app.feature.addetail
 
 import androidx.compose.runtime.MutableState
 import com.syrivan.app.data.model.RemoteAd
-import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -49,10 +49,10 @@ internal suspend fun submitDetailReport(
                 else -> "خطای HTTP ${response.code}: ${response.body.trim().take(180).ifBlank { "بدون جزئیات از سرور" }}"
             }
         }
-    } catch (error: CancellationException) {
+    } catch (cancelled: CancellationException) {
         // Cancellation is rethrown so it is not shown as a network failure; busy is still cleared
         // in finally.
-        throw error
+        throw cancelled
     } catch (_: Exception) {
         error.value = "پاسخ سرور دریافت نشد؛ متن حفظ شده است و می‌توانید دوباره ارسال کنید."
     } finally {

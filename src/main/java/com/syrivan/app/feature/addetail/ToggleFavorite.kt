@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.syrivan.app.data.remote.RemoteResult
 
-import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CancellationException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

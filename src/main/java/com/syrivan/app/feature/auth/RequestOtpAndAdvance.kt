@@ -27,7 +27,7 @@ internal suspend fun requestOtpAndAdvance(
             retryAfter.intValue = result.data.retryAfter
             localDevCode.value = result.data.devCode
             // Prefill the code field when the server hands back a development code
-            if (!result.data.devCode.isNullOrBlank()) otp.value = result.data.devCode ?: ""
+            if (!result.data.devCode.isNullOrBlank()) otp.value = result.data.devCode
             // Only success moves to OTP; an error keeps the current step and shows the message.
             step.value = AuthStep.OTP
         }

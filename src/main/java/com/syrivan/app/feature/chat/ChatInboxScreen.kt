@@ -89,7 +89,7 @@ fun ChatInboxScreen(
                 fontSize = 12.sp,
             )
         }
-        val pinned = readPinnedConversationIds(pinnedConversationIds)
+        val pinned = pinnedConversationIds.value
         val list = defaultConversationSort(conversations.value).sortedByDescending { it.id in pinned }
         when {
             loading.value && list.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {

@@ -18,28 +18,21 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.syrivan.app.data.model.ChatConversation
 
-private fun readDeletingConversationId(
-    deletingConversationId: MutableState<String?>,
-): String? {
-    // Reading the value during composition makes the row recompose when the deleting id changes.
-    return deletingConversationId.value
-}
-
 // Row content of the inbox list for the conversation at the given index.
 internal fun ConversationItemContent(
-    items: List<*>,
+    items: List<ChatConversation>,
     onConversationClick: (ChatConversation) -> Unit,
     onAdClick: (String) -> Unit,
-    pinnedConversationIdsDelegate: MutableState<Set<String>>,
+    pinnedConversationIds: MutableState<Set<String>>,
     inboxPreferences: SharedPreferences,
-    deletingConversationIdDelegate: MutableState<String?>,
-    inboxFeedbackIsErrorDelegate: MutableState<Boolean>,
-    inboxFeedbackDelegate: MutableState<String?>,
-    pendingDeleteConversationDelegate: MutableState<ChatConversation?>,
+    deletingConversationId: MutableState<String?>,
+    inboxFeedbackIsError: MutableState<Boolean>,
+    inboxFeedback: MutableState<String?>,
+    pendingDeleteConversation: MutableState<ChatConversation?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val conversation = items[index] as ChatConversation
-    val isPinned = readPinnedConversationIds(pinnedConversationIdsDelegate).contains(conversation.id)
-    val isDeleting = readDeletingConversationId(deletingConversationIdDelegate) == conversation.id
+    val conversation = items[index]
+    val isPinned = pinnedConversationIds.value.contains(conversation.id)
+    val isDeleting = deletingConversationId.value == conversation.id
     val onOpen = remember(onConversationClick, conversation) {
         // Remembered so recompositions reuse one action until the callback or the conversation
         // changes.
@@ -48,14 +41,14 @@ internal fun ConversationItemContent(
     val onOpenAd = remember(conversation, onAdClick) {
         AdClickAction(conversation, onAdClick)
     }
-    val onTogglePin = remember(pinnedConversationIdsDelegate, inboxPreferences, conversation) {
-        // The feedback delegates are not keys, so replacing only those keeps the old action.
-        PinToggleAction(conversation, pinnedConversationIdsDelegate, inboxPreferences, inboxFeedbackIsErrorDelegate, inboxFeedbackDelegate)
+    val onTogglePin = remember(pinnedConversationIds, inboxPreferences, conversation) {
+        // The feedback states are not keys, so replacing only those keeps the old action.
+        PinToggleAction(conversation, pinnedConversationIds, inboxPreferences, inboxFeedbackIsError, inboxFeedback)
     }
     val onDelete = remember(conversation) {
         // Keyed on the conversation only, so a replaced pending-delete state holder is not picked
         // up.
-        DeleteRequestAction(conversation, pendingDeleteConversationDelegate)
+        DeleteRequestAction(conversation, pendingDeleteConversation)
     }
     ChatProConversationCard(
         conversation,
@@ -73,7 +66,7 @@ internal fun ConversationItemContent(
  * running, a voice clip is recording, or a recorded clip is pending.
  */
 @Composable
-fun LazyItemScope.ConversationItemContent(
+fun LazyItemScope.QuickReplyChip(
         index: Int,
         items: List<String>,
         sending: Boolean,

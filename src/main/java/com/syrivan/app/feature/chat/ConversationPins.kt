@@ -12,21 +12,21 @@ internal const val PINNED_CONVERSATION_IDS_KEY = "pinned_conversation_ids"
  */
 internal fun setConversationPinned(
     inboxPreferences: SharedPreferences,
-    pinnedConversationIdsDelegate: MutableState<Set<String>>,
-    inboxFeedbackIsErrorDelegate: MutableState<Boolean>,
-    inboxFeedbackDelegate: MutableState<String?>,
+    pinnedConversationIds: MutableState<Set<String>>,
+    inboxFeedbackIsError: MutableState<Boolean>,
+    inboxFeedback: MutableState<String?>,
     conversationId: String,
     pinned: Boolean,
 ) {
-    val current = readPinnedConversationIds(pinnedConversationIdsDelegate)
+    val current = pinnedConversationIds.value
     val updated = if (pinned) current + conversationId else current - conversationId
     val saved = inboxPreferences.edit().putStringSet(PINNED_CONVERSATION_IDS_KEY, updated).commit()
     if (saved) {
-        pinnedConversationIdsDelegate.value = updated
-        inboxFeedbackIsErrorDelegate.value = false
-        inboxFeedbackDelegate.value = if (pinned) "گفتگو سنجاق شد." else "سنجاق گفتگو برداشته شد."
+        pinnedConversationIds.value = updated
+        inboxFeedbackIsError.value = false
+        inboxFeedback.value = if (pinned) "گفتگو سنجاق شد." else "سنجاق گفتگو برداشته شد."
     } else {
-        inboxFeedbackIsErrorDelegate.value = true
-        inboxFeedbackDelegate.value = "ذخیره سنجاق گفتگو ناموفق بود."
+        inboxFeedbackIsError.value = true
+        inboxFeedback.value = "ذخیره سنجاق گفتگو ناموفق بود."
     }
 }

@@ -4,7 +4,7 @@ package com.syrivan.app.feature.chat
 private const val REPLY_PREFIX = "[[SYRIVAN_REPLY:"
 private const val REPLY_SUFFIX = "]]"
 
-// Marks an uploaded attachment sent as message text, followed by its URL (see SendReplyAction).
+// Marks an uploaded attachment sent as message text, followed by its URL (see SendImageMessageAction).
 internal const val CONVERSATION_IMAGE_MARKER = "[[SYRIVAN_IMAGE]]"
 
 /**

@@ -6,11 +6,11 @@ import com.syrivan.app.data.model.ChatConversation
 // Marks the conversation as awaiting delete confirmation.
 internal class DeleteRequestAction(
     private val conversation: ChatConversation,
-    private val pendingDeleteConversationDelegate: MutableState<ChatConversation?>,
+    private val pendingDeleteConversation: MutableState<ChatConversation?>,
 ) : () -> Unit {
     override fun invoke() {
         // Only records the target; no request is sent here. A later request replaces an earlier
         // pending one.
-        pendingDeleteConversationDelegate.value = conversation
+        pendingDeleteConversation.value = conversation
     }
 }

@@ -17,15 +17,15 @@ internal class ImageTransformHandler(
     override suspend fun PointerInputScope.invoke() {
         // Each step multiplies the scale by the zoom factor and clamps it to 1..5, so 4 × 1.5
         // gives 5.
-        return detectTransformGestures(
+        detectTransformGestures(
             panZoomLock = false,
             onGesture = { _, pan, zoom, _ ->
-                val scale = messageBubbleImageScale(imageScale)
+                val scale = imageScale.value
                 val nextScale = (scale * zoom).coerceIn(1f, 5f)
-                setMessageBubbleImageScale(imageScale, nextScale)
+                imageScale.value = nextScale
                 // Panning only applies while zoomed in; at base scale the image is recentred.
-                val nextOffset = if (nextScale <= 1f) Offset.Zero else messageBubbleImageOffset(imageOffset) + pan
-                setMessageBubbleImageOffset(imageOffset, nextOffset)
+                val nextOffset = if (nextScale <= 1f) Offset.Zero else imageOffset.value + pan
+                imageOffset.value = nextOffset
             }
         )
     }

@@ -60,24 +60,6 @@ import com.syrivan.app.ui.theme.SyrivanSurface
 import com.syrivan.app.ui.theme.SyrivanText
 import com.syrivan.app.ui.theme.SyrivanTextTertiary
 
-internal fun messageBubbleVoicePlayer(voicePlayer: MutableState<MediaPlayer?>): MediaPlayer? = voicePlayer.value
-
-internal fun setMessageBubbleVoicePlayer(voicePlayer: MutableState<MediaPlayer?>, value: MediaPlayer?) {
-    voicePlayer.value = value
-}
-
-internal fun messageBubbleImageScale(imageScale: MutableState<Float>): Float = imageScale.value
-
-internal fun setMessageBubbleImageScale(imageScale: MutableState<Float>, value: Float) {
-    imageScale.value = value
-}
-
-internal fun messageBubbleImageOffset(imageOffset: MutableState<Offset>): Offset = imageOffset.value
-
-internal fun setMessageBubbleImageOffset(imageOffset: MutableState<Offset>, value: Offset) {
-    imageOffset.value = value
-}
-
 /**
  * One message of the conversation: the quoted message it replies to, then its text, image, file or
  * voice clip, and its time. A tap toggles the selection in selection mode; otherwise it opens the
@@ -109,13 +91,13 @@ internal fun MessageBubble(
 
     val voicePlayer = remember { mutableStateOf<MediaPlayer?>(null) }
     DisposableEffect(message.id) { VoicePlayerDisposable(voicePlayer, this) }
-    val voicePlaying = messageBubbleVoicePlayer(voicePlayer) != null
+    val voicePlaying = voicePlayer.value != null
     val onToggleVoice: () -> Unit = {
-        val current = messageBubbleVoicePlayer(voicePlayer)
+        val current = voicePlayer.value
         if (current != null) {
             runCatching { current.stop() }
             runCatching { current.release() }
-            setMessageBubbleVoicePlayer(voicePlayer, null)
+            voicePlayer.value = null
         } else if (mediaUrl != null) {
             val player = MediaPlayer()
             val started = runCatching {
@@ -123,16 +105,16 @@ internal fun MessageBubble(
                 player.setOnPreparedListener { it.start() }
                 player.setOnCompletionListener { finished ->
                     runCatching { finished.release() }
-                    if (messageBubbleVoicePlayer(voicePlayer) === finished) setMessageBubbleVoicePlayer(voicePlayer, null)
+                    if (voicePlayer.value === finished) voicePlayer.value = null
                 }
                 player.setOnErrorListener { failed, _, _ ->
                     runCatching { failed.release() }
-                    if (messageBubbleVoicePlayer(voicePlayer) === failed) setMessageBubbleVoicePlayer(voicePlayer, null)
+                    if (voicePlayer.value === failed) voicePlayer.value = null
                     true
                 }
                 player.prepareAsync()
             }.isSuccess
-            if (started) setMessageBubbleVoicePlayer(voicePlayer, player) else runCatching { player.release() }
+            if (started) voicePlayer.value = player else runCatching { player.release() }
         }
     }
 
@@ -281,8 +263,8 @@ internal fun MessageBubble(
     if (imageViewerOpen.value && imageUrl != null) {
         val closeViewer = {
             imageViewerOpen.value = false
-            setMessageBubbleImageScale(imageScale, 1f)
-            setMessageBubbleImageOffset(imageOffset, Offset.Zero)
+            imageScale.value = 1f
+            imageOffset.value = Offset.Zero
         }
         Dialog(
             onDismissRequest = closeViewer,
@@ -300,8 +282,8 @@ internal fun MessageBubble(
                         .fillMaxSize()
                         .pointerInput(imageUrl, ImageTransformHandler(imageScale, imageOffset))
                         .graphicsLayer {
-                            val scale = messageBubbleImageScale(imageScale)
-                            val offset = messageBubbleImageOffset(imageOffset)
+                            val scale = imageScale.value
+                            val offset = imageOffset.value
                             scaleX = scale
                             scaleY = scale
                             translationX = offset.x
@@ -340,9 +322,9 @@ internal fun MessageBubble(
                         modifier = Modifier
                             .size(50.dp)
                             .clickable {
-                                val next = (messageBubbleImageScale(imageScale) / 1.5f).coerceIn(1f, 5f)
-                                setMessageBubbleImageScale(imageScale, next)
-                                if (next <= 1f) setMessageBubbleImageOffset(imageOffset, Offset.Zero)
+                                val next = (imageScale.value / 1.5f).coerceIn(1f, 5f)
+                                imageScale.value = next
+                                if (next <= 1f) imageOffset.value = Offset.Zero
                             },
                         shape = CircleShape,
                         color = Color.White.copy(alpha = 0.16f),
@@ -352,7 +334,7 @@ internal fun MessageBubble(
                         modifier = Modifier
                             .size(50.dp)
                             .clickable {
-                                setMessageBubbleImageScale(imageScale, (messageBubbleImageScale(imageScale) * 1.5f).coerceIn(1f, 5f))
+                                imageScale.value = (imageScale.value * 1.5f).coerceIn(1f, 5f)
                             },
                         shape = CircleShape,
                         color = Color.White.copy(alpha = 0.16f),

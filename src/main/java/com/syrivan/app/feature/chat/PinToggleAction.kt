@@ -4,19 +4,13 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import com.syrivan.app.data.model.ChatConversation
 
-internal fun readPinnedConversationIds(
-    pinnedConversationIds: MutableState<Set<String>>,
-): Set<String> {
-    return pinnedConversationIds.value
-}
-
 // Flips the pinned state of the conversation.
 internal class PinToggleAction(
     private val conversation: ChatConversation,
-    private val pinnedConversationIdsDelegate: MutableState<Set<String>>,
+    private val pinnedConversationIds: MutableState<Set<String>>,
     private val inboxPreferences: SharedPreferences,
-    private val inboxFeedbackIsErrorDelegate: MutableState<Boolean>,
-    private val inboxFeedbackDelegate: MutableState<String?>,
+    private val inboxFeedbackIsError: MutableState<Boolean>,
+    private val inboxFeedback: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // The pinned set is read at click time, not at construction. A remembered instance
@@ -24,11 +18,11 @@ internal class PinToggleAction(
         // yet pinned.
         setConversationPinned(
             inboxPreferences,
-            pinnedConversationIdsDelegate,
-            inboxFeedbackIsErrorDelegate,
-            inboxFeedbackDelegate,
+            pinnedConversationIds,
+            inboxFeedbackIsError,
+            inboxFeedback,
             conversation.id,
-            !readPinnedConversationIds(pinnedConversationIdsDelegate).contains(conversation.id),
+            !pinnedConversationIds.value.contains(conversation.id),
         )
     }
 }

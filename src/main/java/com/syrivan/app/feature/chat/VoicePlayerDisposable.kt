@@ -12,7 +12,7 @@ class VoicePlayerDisposable(
 ) : DisposableEffectResult {
     override fun dispose() {
         // A failing release is swallowed so the player state below is still cleared to null.
-        messageBubbleVoicePlayer(voicePlayer)?.let { runCatching { it.release() } }
-        setMessageBubbleVoicePlayer(voicePlayer, null)
+        voicePlayer.value?.let { runCatching { it.release() } }
+        voicePlayer.value = null
     }
 }

@@ -8,7 +8,7 @@ import com.syrivan.app.data.repository.ChatRepository
 /**
  * The text is sent as given, without trimming or an emptiness check here.
  */
-suspend fun sendMessageResult(
+suspend fun sendConversationMessage(
     conversation: ChatConversation,
     outgoingText: String,
     token: String

@@ -6,7 +6,7 @@ import com.syrivan.app.data.model.ChatMessage
 import com.syrivan.app.data.remote.RemoteResult
 import com.syrivan.app.data.repository.ChatRepository
 
-internal class SendReplyAction(
+internal class SendImageMessageAction(
     private val conversation: ChatConversation,
     private val uploadResult: RemoteResult<String>,
     private val token: String,
@@ -19,7 +19,7 @@ internal class SendReplyAction(
             conversationId = conversation.id,
             text = encodeConversationReply(
                 replyToId = replyTarget.value?.id,
-                rawContent = "[[SYRIVAN_IMAGE]]${(uploadResult as RemoteResult.Success).data}"
+                rawContent = "$CONVERSATION_IMAGE_MARKER${(uploadResult as RemoteResult.Success).data}"
             ),
             token = token
         )
