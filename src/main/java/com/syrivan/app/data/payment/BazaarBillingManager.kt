@@ -42,11 +42,11 @@ class BazaarBillingManager(
         // Only the latest Connection is kept, and disconnect() ends only that one.
         connection = payment.connect {
             connectionSucceed {
-                Log.d("BAZAAR_TEST", "POOLKEY CONNECTION SUCCESS")
+                Log.d("BAZAAR_TEST", "POOLAKEY CONNECTION SUCCESS")
                 onConnected()
             }
             connectionFailed { error ->
-                Log.e("BAZAAR_TEST", "POOLKEY CONNECTION FAILED: ${error.message}", error)
+                Log.e("BAZAAR_TEST", "POOLAKEY CONNECTION FAILED: ${error.message}", error)
                 onFailed(error)
             }
             disconnected {
